@@ -1,0 +1,85 @@
+package com.sydelia.nationfinder.landing.city;
+
+import android.util.Pair;
+
+import com.sydelia.nationfinder.model.item.CityItem;
+import com.sydelia.nationfinder.utils.SharedPrefer;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
+public class CityLandingPresenter implements CityLanding.Presenter {
+    private CityLanding.View view;
+    private CityLanding.Model model;
+    /**
+     * One slot serves all requests: each new request disposes the previous one, so only the latest
+     * result reaches the view.
+     */
+    private Disposable disposable = Disposables.empty();
+
+    public CityLandingPresenter(CityLanding.View view, CityLanding.Model model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    @Override
+    public void loadCities() {
+        disposable.dispose();
+        // Birth is the first zip source, so pair.first is birth. If either lookup errors, the
+        // whole zip errors, no city is shown and the error is dropped.
+        disposable = Single.zip(model.getCityById(SharedPrefer.getLandingCityBirth()), model.getCityById(SharedPrefer.getLandingCityStay()), Pair::new)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
+                    // unbind may have cleared the view before this emission arrives.
+                    if (view != null) {
+                        if (pair.first != null) {
+                            view.onBirthCityLoaded(pair.first);
+                        }
+                        if (pair.second != null) {
+                            view.onStayCityLoaded(pair.second);
+                        }
+                    }
+                }, Functions.emptyConsumer());
+    }
+
+    @Override
+    public void selectStayCity(String cityId) {
+        disposable.dispose();
+        disposable = model.getCityById(cityId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cityItem -> {
+                    // The id is saved only after its lookup succeeds.
+                    SharedPrefer.setLandingCityStay(cityId);
+                    if (view != null) {
+                        view.onStayCityLoaded(cityItem);
+                    }
+                }, Functions.emptyConsumer());
+    }
+
+    @Override
+    public void selectBirthCity(String cityId) {
+        disposable.dispose();
+        disposable = model.getCityById(cityId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(cityItem -> {
+                    // Same ordering as the stay case.
+                    SharedPrefer.setLandingCityBirth(cityId);
+                    if (view != null) {
+                        view.onBirthCityLoaded(cityItem);
+                    }
+                }, Functions.emptyConsumer());
+    }
+
+    @Override
+    public void unbind() {
+        view = null;
+        disposable.dispose();
+    }
+}

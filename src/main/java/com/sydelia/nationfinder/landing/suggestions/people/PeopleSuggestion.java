@@ -1,0 +1,45 @@
+package com.sydelia.nationfinder.landing.suggestions.people;
+
+import com.sydelia.nationfinder.model.item.SuggestionItem;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Paged friend-suggestion contract; supportId is the suggested account's id, which the adapter
+ * matches rows by.
+ */
+public interface PeopleSuggestion {
+    interface Model {
+        Single<List<SuggestionItem>> getFriendsSuggestion(int offset, int limit);
+
+        Completable sendFriendsRequest(String supportId);
+
+        Completable removeFriendSuggestion(String supportId);
+    }
+
+    interface View {
+        /**
+         * offset is echoed back so the view knows where in the list the page belongs.
+         */
+        void onSuggestionsLoaded(int offset, List<SuggestionItem> suggestionsList);
+
+        void onFriendRequestSended(String supportId);
+
+        void onFriendRequestFailed(String supportId);
+
+        void onSuggestionDeleted(String supportId);
+
+        void onSuggestionDeleteFailed(String supportId);
+    }
+
+    interface Presenter {
+        void loadSuggestions(int offset, int limit);
+
+        void sendFriendRequest(String supportId);
+
+        void deleteSuggestion(String supportId);
+    }
+}

@@ -1,0 +1,79 @@
+package com.sydelia.nationfinder.landing.suggestions.people;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
+import javax.annotation.Nullable;
+
+/**
+ * Each request type keeps one disposable, so a new request of that type cancels the previous one
+ * still in flight.
+ */
+public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
+    @Nullable
+    private PeopleSuggestion.View view;
+    private PeopleSuggestion.Model model;
+
+    private Disposable suggestionsDisposable = Disposables.empty();
+    private Disposable sendRequestDisposable = Disposables.empty();
+    private Disposable deleteDisposable = Disposables.empty();
+
+    public PeopleSuggestionPresenter(PeopleSuggestion.View view, PeopleSuggestion.Model model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    @Override
+    public void loadSuggestions(int offset, int limit) {
+        // A newer page request replaces an unfinished one, whose result is then never delivered.
+        suggestionsDisposable.dispose();
+        suggestionsDisposable = model.getFriendsSuggestion(offset, limit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(suggestionsList -> {
+                    if (view != null) {
+                        view.onSuggestionsLoaded(offset, suggestionsList);
+                    }
+                }, Functions.emptyConsumer());
+    }
+
+    @Override
+    public void sendFriendRequest(String supportId) {
+        // Sending to a second person while the first request is pending disposes the first, so its
+        // success or failure never reaches the view.
+        sendRequestDisposable.dispose();
+        sendRequestDisposable = model.sendFriendsRequest(supportId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    if (view != null) {
+                        view.onFriendRequestSended(supportId);
+                    }
+                }, e -> {
+                    if (view != null) {
+                        view.onFriendRequestFailed(supportId);
+                    }
+                });
+    }
+
+    @Override
+    public void deleteSuggestion(String supportId) {
+        // Same as sending: a second delete cancels tracking of the first one still pending.
+        deleteDisposable.dispose();
+        deleteDisposable = model.removeFriendSuggestion(supportId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    if (view != null) {
+                        view.onSuggestionDeleted(supportId);
+                    }
+                }, e -> {
+                    if (view != null) {
+                        view.onSuggestionDeleteFailed(supportId);
+                    }
+                });
+    }
+}

@@ -1,0 +1,139 @@
+package com.sydelia.nationfinder.posts.single;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.sydelia.nationfinder.R;
+import com.sydelia.nationfinder.model.item.CommentItem;
+import com.sydelia.nationfinder.profile.ProfileViewActivity;
+import com.sydelia.nationfinder.utils.GlideApp;
+import com.sydelia.nationfinder.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A flat list of comments, with one layout for every row.
+ */
+public class CommentsAdapter extends RecyclerView.Adapter {
+
+    private List<CommentItem> commentItems = new ArrayList<>();
+
+    public CommentsAdapter(){
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the hash of the comment id, so every comment needs a non-null id.
+        return commentItems.get(position).getId().hashCode();
+    }
+
+    /**
+     * Stores the given list itself, not a copy, so addComment appends to the caller's list.
+     */
+    public void setCommentItems(List<CommentItem> commentItems) {
+        this.commentItems = commentItems;
+        notifyDataSetChanged();
+    }
+
+    public void addComment(CommentItem commentItem){
+        // The comment is appended at the end, then the whole list is redrawn.
+        commentItems.add(commentItem);
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.i_comment, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        CommentItem commentItem = commentItems.get(position);
+
+        ((ViewHolder) holder).text.setText(commentItem.getText());
+        ((ViewHolder) holder).time.setText(TimeUtils.readableDate(commentItem.getCreated().getTime(), holder.itemView.getContext()));
+
+        // Without a profile only text and time are set. Name, age, avatar and click handlers stay
+        // as they were on this holder.
+        if(commentItem.getAccount().getProfile() == null) return;
+
+        // The age appears in brackets after the name only when a birth date exists.
+        if(commentItem.getAccount().getProfile().getBirth() != null){
+            ((ViewHolder) holder).userAge.setText(" (" + TimeUtils.readbleAge(commentItem.getAccount().getProfile().getBirth().getTime()) + ")");
+        }
+        ((ViewHolder) holder).userName.setText(commentItem.getAccount().getProfile().getName());
+        // The avatar is loaded at 200x200 and then cropped to a circle.
+        GlideApp.with(holder.itemView.getContext()).load(commentItem.getAccount().getProfile().getAvatar())
+                .override(200, 200)
+                .circleCrop()
+                .listener(new RequestListener<Drawable>() {
+                    // Both callbacks show the avatar and hide the loading view, so the spinner
+                    // goes away on success and on failure.
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        ((ViewHolder) holder).avatar.setVisibility(View.VISIBLE);
+                        ((ViewHolder) holder).u_avatar_loading.setVisibility(View.GONE);
+                        // Returning false lets Glide still apply its error handling to the target.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ((ViewHolder) holder).avatar.setVisibility(View.VISIBLE);
+                        ((ViewHolder) holder).u_avatar_loading.setVisibility(View.GONE);
+                        // Returning false lets Glide put the loaded drawable into the target
+                        // itself.
+                        return false;
+                    }
+                })
+                .into(((ViewHolder) holder).avatar);
+
+        ((ViewHolder) holder).avatar.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
+        ((ViewHolder) holder).text.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
+    }
+
+    @Override
+    public int getItemCount() {
+        return commentItems.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView userName;
+        private TextView userAge;
+        private TextView time;
+        private TextView text;
+        private ImageView avatar;
+        private View u_avatar_loading;
+
+        /**
+         * Views are looked up once per holder and reused on every bind.
+         */
+        public ViewHolder(View view) {
+            super(view);
+            userName = view.findViewById(R.id.u_name);
+            userAge = view.findViewById(R.id.u_age);
+            time = view.findViewById(R.id.comment_time);
+            text = view.findViewById(R.id.comment_text);
+            avatar = view.findViewById(R.id.u_avatar);
+            u_avatar_loading = view.findViewById(R.id.u_avatar_loading);
+        }
+    }
+
+}
