@@ -7,7 +7,12 @@ B=$1; T=$2; PKG=$3
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install -y android-framework-res" >&2; exit 1; }
-rm -rf "$T/aar" "$T/generated-sources/r"
+rm -rf "$T/generated-sources/r"
+# the unpacked AARs are kept while pom.xml is unchanged
+if [ "$T/aar/.done" -nt "$B/pom.xml" ]; then
+  mapfile -t res < "$T/aar/.res"; mapfile -t pkgs < "$T/aar/.pkgs"
+else
+rm -rf "$T/aar"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(); pkgs=()
 # support-library AARs (material-dialogs and its progress bar) rewritten to AndroidX by the Jetifier processor
@@ -46,6 +51,9 @@ for a in $(ls "$T"/aars/*.aar | sort -r); do
   # every library package gets an R (its code reads its own R$styleable etc.)
   [ -n "$p" ] && pkgs+=("$p")
 done
+printf '%s\n' "${res[@]}" > "$T/aar/.res"; printf '%s\n' "${pkgs[@]}" > "$T/aar/.pkgs"; touch "$T/aar/.done"
+fi
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 extra=$(printf '%s\n' "${pkgs[@]}" $(cat "$B/stubs/libs/r-packages" 2>/dev/null) | sort -u | grep -vx "$PKG" | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" \
@@ -62,6 +70,4 @@ android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=$PKG
 P
-echo "aapt: $(ls "$T"/aars/*.aar | wc -l) AARs, $(( ${#res[@]} / 2 )) res dirs, R for $PKG + $(echo "$extra" | tr : '\n' | wc -l) library packages"
-# copy-dependencies never deletes: drop the copies so a changed version leaves no stale AAR behind
-rm -rf "$T/aars"
+echo "aapt: $(ls "$T"/aar | wc -l) AARs, $(( ${#res[@]} / 2 )) res dirs, R for $PKG + $(echo "$extra" | tr : '\n' | wc -l) library packages"

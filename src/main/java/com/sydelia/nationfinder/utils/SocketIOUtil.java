@@ -103,7 +103,7 @@ public class SocketIOUtil {
         // Websocket only, with no polling fallback.
         options.transports = new String[]{"websocket"};
 
-        socket = IO.socket("https://api.messaging.example", options);
+        socket = IO.socket(Consts.server("https://api.messaging.example"), options);
         // Handlers are registered before connect() so that no early event arrives without a
         // listener.
         socket.on("connect", onConnect);

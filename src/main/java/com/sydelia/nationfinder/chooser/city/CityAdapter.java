@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.model.item.CityItem;
+import com.sydelia.nationfinder.utils.Consts;
 import com.sydelia.nationfinder.utils.GlideApp;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public final class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHold
         });
         // The item's flag path is appended as-is to the fixed REST base, so "/f/1.png" gives
         // ".../rest/f/1.png".
-        GlideApp.with(holder.itemView.getContext()).load("https://api.app-backend.example/rest" + cityItem.getFlagUrl()).fitCenter().into(holder.languageImage);
+        GlideApp.with(holder.itemView.getContext()).load(Consts.IMAGE_ENDPOINT + cityItem.getFlagUrl()).fitCenter().into(holder.languageImage);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.model.item.LanguageItem;
+import com.sydelia.nationfinder.utils.Consts;
 import com.sydelia.nationfinder.utils.GlideApp;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter<LanguageSelec
         holder.checkBox.setChecked(languageItem.checked);
 
         GlideApp.with(holder.itemView.getContext())
-                .load("https://api.nationfinder.example/rest" + languageItem.languageItem.getImage())
+                .load(Consts.IMAGE_ENDPOINT + languageItem.languageItem.getImage())
                 .fitCenter()
                 .into(holder.languageImage);
     }

@@ -12,6 +12,7 @@ import com.sydelia.nationfinder.chooser.city.CitySelectionActivity;
 import com.sydelia.nationfinder.landing.language.LanguageLandingActivity;
 import com.sydelia.nationfinder.main.BaseActivity;
 import com.sydelia.nationfinder.model.item.CityItem;
+import com.sydelia.nationfinder.utils.Consts;
 import com.sydelia.nationfinder.utils.GlideApp;
 import com.sydelia.nationfinder.utils.SharedPrefer;
 import com.sydelia.nationfinder.utils.view.ContinueButtonView;
@@ -20,7 +21,7 @@ public class CityLandingActivity extends BaseActivity implements CityLanding.Vie
     /**
      * Flag URLs from city items are relative and get appended to this base.
      */
-    private static final String API_URL = "https://api.app.example/rest";
+    private static final String API_URL = Consts.IMAGE_ENDPOINT;
 
     private TextView staySearchText;
     private TextView birthSearchText;

@@ -32,6 +32,7 @@ import com.sydelia.nationfinder.profile.ProfileViewActivity;
 import com.sydelia.nationfinder.repository.SuggestionsRepository;
 import com.sydelia.nationfinder.ui.fragment.BaseFragment;
 import com.sydelia.nationfinder.utils.AccountPrefs;
+import com.sydelia.nationfinder.utils.Consts;
 import com.sydelia.nationfinder.utils.GlideApp;
 import com.sydelia.nationfinder.utils.InputUtils;
 
@@ -522,7 +523,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
   public void onCurrentCityLoaded(CityItem cityItem) {
     cityText.setText(cityItem.getName_country());
     GlideApp.with(this)
-        .load("https://api.feedapp.example/rest" + cityItem.getFlagUrl())
+        .load(Consts.IMAGE_ENDPOINT + cityItem.getFlagUrl())
         .fitCenter()
         .into(cityImage);
     // The click handler is replaced each time a city loads, so it always carries the latest city's
