@@ -5,25 +5,84 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydelia.nationfinder.api.EmigrantApi;
+import com.sydelia.nationfinder.login.LoginModel;
+import com.sydelia.nationfinder.model.item.InterestItem;
+import com.sydelia.nationfinder.model.item.LanguageItem;
+import com.sydelia.nationfinder.model.requests.LoginRequest;
+import com.sydelia.nationfinder.model.requests.ProfileRequest;
+import com.sydelia.nationfinder.model.responses.LoginResponse;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.server.BackendServer;
 
-/** Starts the server stand-in once and points the app's one server setting at it before any app class reads it. */
-@RunWith(RobolectricTestRunner.class)
+/** Starts the server stand-in once, on the port AppTestRunner put in the app's server setting. */
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
     protected static final BackendServer SERVER;
 
     static {
-        SERVER = BackendServer.start(0);
-        System.setProperty("nationfinder.server", SERVER.url());
+        String url = System.getProperty("nationfinder.server");
+        SERVER = BackendServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+    }
+
+    /** Each test starts like a new process: the app's singletons are dropped. */
+    @Before
+    public void dropSingletons() throws Exception {
+        String[][] singletons = {{"utils.BaseSharedPrefer$PrefHolder", "insatnce"}, {"repository.ChatNotificationsRepository", "instance"},
+                {"repository.LanguagesRepository", "instance"}, {"repository.NotificationsRepository", "instance"},
+                {"repository.PostsRepository", "instance"}, {"repository.ProfileRepository", "instance"}, {"repository.SuggestionsRepository", "instance"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName("com.sydelia.nationfinder." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected static String newEmail() {
+        return UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Another person's account, made through the app's own API as their phone would: filled profile when name is given. */
+    protected static LoginResponse otherAccount(String name) {
+        EmigrantApi api = EmigrantApplication.getEmigrantApi();
+        LoginResponse response = api.registerEmail(new LoginRequest(newEmail(), "secret1")).blockingGet();
+        if (name != null) fillProfile(response.getId(), name);
+        return response;
+    }
+
+    /** Name, avatar, cities, one language and three interests on the server. */
+    protected static void fillProfile(String token, String name) {
+        EmigrantApi api = EmigrantApplication.getEmigrantApi();
+        api.updateProfile(token, new ProfileRequest(name, "male", new Date(0), SERVER.url() + "/rest/avatar.png",
+                SERVER.url() + "/rest/avatar_small.png", "About " + name, "berlin", "kyiv")).blockingGet();
+        List<String> languages = new ArrayList<>();
+        for (LanguageItem item : api.getLanguages(token).blockingGet()) languages.add(item.getId());
+        api.updateLanguages(token, languages.subList(0, 1)).blockingAwait();
+        List<String> interests = new ArrayList<>();
+        for (InterestItem item : api.getInterests(token).blockingGet()) interests.add(item.getId());
+        api.updateInterests(token, interests.subList(0, 3)).blockingAwait();
+    }
+
+    /** Signs this phone in through LoginModel (prefs, OrmLite dictionaries); with a name, the profile is filled first. */
+    protected static LoginResponse signIn(String name) {
+        String email = newEmail();
+        LoginResponse response = EmigrantApplication.getEmigrantApi().registerEmail(new LoginRequest(email, "secret1")).blockingGet();
+        if (name != null) fillProfile(response.getId(), name);
+        LoginModel model = new LoginModel();
+        model.loginEmail(email, "secret1").blockingGet();
+        model.loadInterests().andThen(model.loadLanguages()).blockingAwait();
+        return response;
     }
 
     /** Runs the main looper until the condition holds (background Rx work posts its results there). */

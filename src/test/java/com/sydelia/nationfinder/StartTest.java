@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.sydelia.nationfinder.instruction.InstructionsActivity;
+import com.sydelia.nationfinder.landing.name.NameLandingActivity;
 import com.sydelia.nationfinder.login.LandingActivity;
+import com.sydelia.nationfinder.posts.feed.FeedFragment;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 
 import org.junit.Test;
@@ -22,6 +25,22 @@ import java.io.FileOutputStream;
 /** The start: the launcher against the server stand-in; prints what the screen shows and saves target/start.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
+
+    @Test
+    public void launcherRoutesUnfilledProfileToNameStep() {
+        signIn(null);
+        SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        assertEquals(NameLandingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherShowsFeedOfFilledProfile() {
+        signIn("Olena");
+        SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeedFragment);
+        // the first start of a signed-in account shows the tutorial
+        assertEquals(InstructionsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void launcherWithNoAccountOpensLanding() throws Exception {
