@@ -7,7 +7,7 @@ B=$1; T=$2; PKG=$3
 FW=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install -y android-framework-res" >&2; exit 1; }
-rm -rf "$T/generated-sources/r"
+rm -rf "$T/r-new"; mkdir -p "$T/r-new"
 # the unpacked AARs are kept while pom.xml is unchanged
 if [ "$T/aar/.done" -nt "$B/pom.xml" ]; then
   mapfile -t res < "$T/aar/.res"; mapfile -t pkgs < "$T/aar/.pkgs"
@@ -60,11 +60,15 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$B/src/main/res" $( [ -d "$B/stubs/libs/res" ] && echo -S "$B/stubs/libs/res" ) "${res[@]}" \
   $( [ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets" ) \
   -I "$FW" \
-  -J "$T/generated-sources/r" \
+  -J "$T/r-new" \
   --custom-package "$PKG" --extra-packages "$extra" \
   -F "$T/resources.ap_" || [ -n "${LENIENT:-}" ]  # LENIENT=1: go on to javac while resources are unfinished
 # the first commit ships its own Manifest.java (the permission class): keep that one
-rm -f "$T/generated-sources/r/${PKG//.//}/Manifest.java"
+rm -f "$T/r-new/${PKG//.//}/Manifest.java"
+# R files are replaced only when they change, so javac's stale check can skip an unchanged tree
+(cd "$T/r-new" && find . -name '*.java' | while read -r f; do
+  cmp -s "$f" "$T/generated-sources/r/$f" || { mkdir -p "$(dirname "$T/generated-sources/r/$f")"; cp "$f" "$T/generated-sources/r/$f"; }
+done)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
