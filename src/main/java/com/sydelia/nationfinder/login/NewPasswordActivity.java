@@ -116,7 +116,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                 .positiveColorRes(R.color.black)
                 .onPositive((dialog, which) -> {
                     // Opens LandingActivity and closes this screen once the user confirms.
-                    startActivity(new Intent(this, LandingActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(this, LandingActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                 })
                 .canceledOnTouchOutside(false)

@@ -500,7 +500,6 @@ public class FeedFragment extends BaseFragment implements Feed.View {
 
   @Override
   public void onWriterSuggestionDeleted(String id) {
-    onError("Server Error");
   }
 
   @Override
