@@ -101,7 +101,7 @@ public class PeopleSuggestionActivity extends BaseActivity implements PeopleSugg
 
     public static void startMe(Context context) {
         Intent intent = new Intent(context, PeopleSuggestionActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
