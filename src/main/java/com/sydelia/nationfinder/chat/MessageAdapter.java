@@ -66,7 +66,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @Override
     public long getItemId(int position) {
         // Stable ids are the hash of the message id.
-        return messages.get(position).get_id().hashCode();
+        return String.valueOf(messages.get(position).get_id()).hashCode();
     }
 
     public void setMessages(List<MessageItem> messages) {
@@ -82,7 +82,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void showTyping() {
         // Adds the placeholder only when the newest item is not already one, so repeated calls
         // show a single indicator.
-        if ((messages.get(0).getType() != null) && !(messages.get(0).getType().equals("event_typing"))) {
+        if (messages.isEmpty() || (messages.get(0).getType() != null) && !(messages.get(0).getType().equals("event_typing"))) {
             messages.add(0, new MessageItem("event_typing"));
             notifyDataSetChanged();
         }
@@ -148,6 +148,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
 
 
+        holder.view.setOnClickListener(null);
         if ("event_typing".equals(messages.get(position).getType())) {
             // Views are recycled, so each branch sets the visibility of every part it uses.
             holder.typingLoad.setVisibility(View.VISIBLE);
