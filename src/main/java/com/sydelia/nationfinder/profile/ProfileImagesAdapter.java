@@ -69,8 +69,7 @@ public class ProfileImagesAdapter extends RecyclerView.Adapter<ProfileImagesAdap
     }
 
     public void changePhoto(Uri url, int position) {
-        // Inserts at position. The item already there moves one place down and stays in the list.
-        images.add(position, new PhotoItem(url));
+        images.set(position, new PhotoItem(url));
         notifyDataSetChanged();
     }
 
