@@ -182,6 +182,16 @@ public class BackendServer {
         return resetCodes.get(email);
     }
 
+    /** The contacts sent to the export, as JSON. */
+    public synchronized String exportedContacts() {
+        return String.valueOf(contacts.get(""));
+    }
+
+    /** Whether a socket has authenticated as this account. */
+    public boolean online(String account) {
+        return sockets.containsValue(account);
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.url());

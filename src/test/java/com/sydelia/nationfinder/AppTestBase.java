@@ -25,16 +25,11 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.BackendServer;
 
-/** Starts the server stand-in once, on the port AppTestRunner put in the app's server setting. */
+/** The server stand-in that AppTestRunner started, with helpers for the jobs' tests. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static final BackendServer SERVER;
-
-    static {
-        String url = System.getProperty("nationfinder.server");
-        SERVER = BackendServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
-    }
+    protected static final BackendServer SERVER = AppTestRunner.server;
 
     /** Each test starts like a new process: the app's singletons are dropped. */
     @Before

@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // IllegalArgumentException for a receiver that is not registered. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(this, inviteReceiver,
-                new IntentFilter("com.sampledev.emigrantapp.invite"),
+                new IntentFilter("com.sydelia.nationfinder.invite"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, messageReceiver,
-                new IntentFilter("com.sampledev.emigrantapp.message"),
+                new IntentFilter("com.sydelia.nationfinder.message"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 

@@ -28,10 +28,10 @@ import java.util.List;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String CHANNEL_ID = "com.sydelia.nationfinder.service";
 
-    public static final String NOTIFICATION_INTENT = "com.example.emigrantapp.invite";
+    public static final String NOTIFICATION_INTENT = "com.sydelia.nationfinder.invite";
     public static final String NOTIFICATION_CONTENT = "INVITE_CONTENT";
 
-    public static final String MESSAGE_INTENT = "com.example.emigrantapp.message";
+    public static final String MESSAGE_INTENT = "com.sydelia.nationfinder.message";
     public static final String MESSAGE_CONTENT = "MESSAGE_CONTENT";
 
     public static final String CHANNEL_NAME = "Default";

@@ -71,6 +71,7 @@ public class NotificationView extends LinearLayout {
                                  final NotificationListener listener) {
         titleText.setText(title);
         contentText.setText(text);
+        GlideApp.with(this).clear(imageView);
         GlideApp.with(this)
                 .load(profilePicture)
                 .circleCrop()
