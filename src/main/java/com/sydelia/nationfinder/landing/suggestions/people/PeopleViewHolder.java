@@ -22,20 +22,29 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
     private TextView name;
     private SuggestionInfoView lives;
     private SuggestionInfoView from;
-    private TextView addButton;
+    private TextView actionButton;
     private View deleteButton;
 
     public PeopleViewHolder(View itemView) {
+        this(itemView, R.id.suggestion_add);
+    }
+
+    /** For rows whose action button (add friend, follow) has the given id. */
+    protected PeopleViewHolder(View itemView, int actionButtonId) {
         super(itemView);
         avatar = itemView.findViewById(R.id.suggestion_avatar);
         name = itemView.findViewById(R.id.suggestion_name);
         lives = itemView.findViewById(R.id.suggestion_lives);
         from = itemView.findViewById(R.id.suggestion_from);
-        addButton = itemView.findViewById(R.id.suggestion_add);
+        actionButton = itemView.findViewById(actionButtonId);
         deleteButton = itemView.findViewById(R.id.suggestion_delete);
     }
 
     public void init(Suggestion suggestion, Listener listener) {
+        bind(suggestion, R.string.suggestion_request_sent, R.string.suggestion_add_friend, listener);
+    }
+
+    protected void bind(Suggestion suggestion, int sentText, int actionText, Listener listener) {
         AccountItem account = suggestion.getSuggestionItem().getAccount();
         ProfileItem profile = account.getProfile();
         name.setText(profile.getName());
@@ -44,9 +53,9 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         GlideApp.with(itemView).load(profile.getAvatar()).circleCrop()
                 .placeholder(R.drawable.ic_profile_no_avatar).into(avatar);
         // A sent request cannot be sent again.
-        addButton.setText(suggestion.isRequestSended() ? R.string.suggestion_request_sent : R.string.suggestion_add_friend);
-        addButton.setEnabled(!suggestion.isRequestSended());
-        addButton.setOnClickListener(v -> listener.onSendRequestClicked(account.getId()));
+        actionButton.setText(suggestion.isRequestSended() ? sentText : actionText);
+        actionButton.setEnabled(!suggestion.isRequestSended());
+        actionButton.setOnClickListener(v -> listener.onSendRequestClicked(account.getId()));
         deleteButton.setOnClickListener(v -> listener.onDeleteClicked(account.getId()));
         itemView.setOnClickListener(v -> listener.onProfileClick(account.getId()));
     }

@@ -1,78 +1,42 @@
 package com.sydelia.nationfinder.landing.suggestions.writers;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydelia.nationfinder.R;
-import com.sydelia.nationfinder.landing.suggestions.SuggestionInfoView;
-import com.sydelia.nationfinder.model.item.AccountItem;
-import com.sydelia.nationfinder.model.item.CityItem;
-import com.sydelia.nationfinder.model.item.ProfileItem;
+import com.sydelia.nationfinder.landing.suggestions.people.PeopleViewHolder;
 import com.sydelia.nationfinder.model.item.SuggestionItem;
-import com.sydelia.nationfinder.utils.GlideApp;
 
 /**
- * A writer suggestion row; also built on the header row, whose layout has none of these views.
+ * A writer suggestion row: a friend suggestion row whose action is following.
  */
-public class WriterViewHolder extends RecyclerView.ViewHolder {
-    private ImageView avatar;
-    private TextView name;
-    private SuggestionInfoView lives;
-    private SuggestionInfoView from;
-    private TextView followButton;
-    private View deleteButton;
+public class WriterViewHolder extends PeopleViewHolder {
 
     public WriterViewHolder(View itemView) {
-        super(itemView);
-        avatar = itemView.findViewById(R.id.suggestion_avatar);
-        name = itemView.findViewById(R.id.suggestion_name);
-        lives = itemView.findViewById(R.id.suggestion_lives);
-        from = itemView.findViewById(R.id.suggestion_from);
-        followButton = itemView.findViewById(R.id.suggestion_follow);
-        deleteButton = itemView.findViewById(R.id.suggestion_delete);
+        super(itemView, R.id.suggestion_follow);
     }
 
     public void init(Suggestion suggestion, SuggestionListener listener) {
-        AccountItem account = suggestion.getSuggestionItem().getAccount();
-        ProfileItem profile = account.getProfile();
-        name.setText(profile.getName());
-        lives.setValue(cityName(profile.getCurrentCity()));
-        from.setValue(cityName(profile.getBornCity()));
-        GlideApp.with(itemView).load(profile.getAvatar()).circleCrop()
-                .placeholder(R.drawable.ic_profile_no_avatar).into(avatar);
-        followButton.setText(suggestion.isRequestSended() ? R.string.suggestion_following : R.string.suggestion_follow);
-        followButton.setEnabled(!suggestion.isRequestSended());
-        followButton.setOnClickListener(v -> listener.onFollowClicked(account.getId()));
-        deleteButton.setOnClickListener(v -> listener.onDeleteClicked(account.getId()));
-        itemView.setOnClickListener(v -> listener.onProfileClick(account.getId()));
+        bind(suggestion, R.string.suggestion_following, R.string.suggestion_follow, new Listener() {
+            @Override
+            public void onSendRequestClicked(String id) {
+                listener.onFollowClicked(id);
+            }
+
+            @Override
+            public void onDeleteClicked(String id) {
+                listener.onDeleteClicked(id);
+            }
+
+            @Override
+            public void onProfileClick(String id) {
+                listener.onProfileClick(id);
+            }
+        });
     }
 
-    private static String cityName(CityItem city) {
-        return city == null ? "" : city.getName_country();
-    }
-
-    public static class Suggestion {
-        private SuggestionItem suggestionItem;
-        private boolean requestSended;
-
+    public static class Suggestion extends PeopleViewHolder.Suggestion {
         public Suggestion(SuggestionItem suggestionItem, boolean requestSended) {
-            this.suggestionItem = suggestionItem;
-            this.requestSended = requestSended;
-        }
-
-        public SuggestionItem getSuggestionItem() {
-            return suggestionItem;
-        }
-
-        public boolean isRequestSended() {
-            return requestSended;
-        }
-
-        public void setRequestSended(boolean requestSended) {
-            this.requestSended = requestSended;
+            super(suggestionItem, requestSended);
         }
     }
 
