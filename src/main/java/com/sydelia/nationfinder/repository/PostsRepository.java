@@ -140,13 +140,15 @@ public class PostsRepository {
     }
 
     /**
-     * The local copy is preferred; the API is called only if the local lookup throws. The remote
+     * The local copy is preferred; the API is called only if the local lookup throws or finds no
+     * row, and the fetched post is cached so that likes and comments can update it. The remote
      * Single is built now but subscribed only on that error.
      */
     public Single<PostItem> getPostById(String postId) {
         return Single
                 .fromCallable(() -> HelperFactory.getHelper().getPostDAO().queryForId(postId))
-                .onErrorResumeNext(EmigrantApplication.getEmigrantApi().getSinglePost(postId, AccountPrefs.getToken()));
+                .onErrorResumeNext(EmigrantApplication.getEmigrantApi().getSinglePost(postId, AccountPrefs.getToken())
+                        .doOnSuccess(postItem -> HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem)));
     }
 
     /**

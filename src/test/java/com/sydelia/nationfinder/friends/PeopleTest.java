@@ -31,6 +31,7 @@ import com.sydelia.nationfinder.model.item.ChatItem;
 import com.sydelia.nationfinder.model.item.NotificationItem;
 import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.model.requests.CreatePostRequest;
+import com.sydelia.nationfinder.model.requests.ProfileRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.profile.ProfileViewActivity;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -256,6 +258,8 @@ public class PeopleTest extends AppTestBase {
         String prefix = unique("Zoe");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 12; i++) ids.add(id(otherAccount(prefix + i)));
+        LoginResponse bare = otherAccount(null);
+        API.updateProfile(bare.getId(), new ProfileRequest(prefix + "B", "male", new Date(0), null, null, null, "berlin", null)).blockingGet();
         LoginResponse me = signIn("Olena");
         SearchMainActivity main = main();
         RecyclerView list = peopleTab(main);
@@ -263,8 +267,13 @@ public class PeopleTest extends AppTestBase {
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
 
+        // a city of birth is shown by name; a profile without one shows no "Comes from" row
+        search(main, prefix + "B");
+        assertEquals(View.GONE, row(list, prefix + "B").findViewById(R.id.suggestion_from).getVisibility());
         search(main, prefix + "5");
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(list, prefix + "5").findViewById(R.id.suggestion_from).getVisibility());
+        assertEquals("Kyiv, Ukraine", ((TextView) row(list, prefix + "5").findViewById(R.id.suggestion_from).findViewById(R.id.text_value)).getText().toString());
         row(list, prefix + "5").findViewById(R.id.suggestion_add).performClick();
         waitFor(() -> {
             TextView add = row(list, prefix + "5").findViewById(R.id.suggestion_add);

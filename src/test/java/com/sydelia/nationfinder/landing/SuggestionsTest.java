@@ -69,6 +69,9 @@ public class SuggestionsTest extends AppTestBase {
         String friendId = friend.getAccountItem().getId();
         TextView name = (TextView) rowView(list, friendId, R.id.suggestion_name);
         assertEquals("Friend", name.getText().toString());
+        // both cities come by their ids from the city table
+        assertEquals("Berlin, Germany", ((TextView) rowView(list, friendId, R.id.suggestion_lives).findViewById(R.id.text_value)).getText().toString());
+        assertEquals("Kyiv, Ukraine", ((TextView) rowView(list, friendId, R.id.suggestion_from).findViewById(R.id.text_value)).getText().toString());
         // the newest accounts come after more than one page of ten, each once
         assertTrue(shown(list).size() > 10);
         for (String id : people) assertEquals(1, shown(list).stream().filter(x -> x == id.hashCode()).count());

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidadvance.topsnackbar.TSnackbar;
+import com.facebook.FacebookActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -361,14 +363,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void facebookSharingOffersTheShareSheetAndCloses() {
+    public void facebookSharingOpensFacebooksShareDialogAndCloses() {
+        // granted at install on a phone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         FacebookSharingActivity sharing = Robolectric.buildActivity(FacebookSharingActivity.class).setup().get();
         sharing.findViewById(R.id.share_facebook_button).performClick();
-        Intent chooser = shadowOf(sharing).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(sharing.getString(R.string.share_app_text), send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(sharing.isFinishing());
+        Intent dialog = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
+        // the SDK's feed dialog, sharing the link to the app
+        Bundle args = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS");
+        assertEquals("feed", args.getString("action"));
+        assertEquals(sharing.getString(R.string.share_app_link), args.getBundle("params").getString("link"));
         FacebookSharingActivity closed = Robolectric.buildActivity(FacebookSharingActivity.class).setup().get();
         closed.findViewById(R.id.close_sharing).performClick();
         assertTrue(closed.isFinishing());

@@ -7,6 +7,7 @@ import static com.sydelia.nationfinder.posts.FeedTest.row;
 import static com.sydelia.nationfinder.posts.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,22 @@ public class PostTest extends AppTestBase {
         waitFor(() -> frame(scroll) && comments.getAdapter().getItemCount() == 8);
         assertEquals("Seen in a notification", text(post.getWindow().getDecorView(), R.id.post_title));
         assertEquals(0, scroll.getScrollY());
+
+        // the post fetched from the server takes a comment and a like like a post from the feed
+        ((EditText) post.findViewById(R.id.editText)).setText("Thanks all");
+        post.findViewById(R.id.sendIcon).performClick();
+        waitFor(() -> frame(scroll) && "9 comments".equals(text(post.getWindow().getDecorView(), R.id.post_comments_text)));
+        View added = comments.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("Thanks all", text(added, R.id.comment_text));
+        assertEquals("Olena", text(added, R.id.u_name));
+        post.findViewById(R.id.like_button).performClick();
+        waitFor(() -> "1 likes".equals(text(post.getWindow().getDecorView(), R.id.post_likes)));
+        assertTrue(api().getSinglePost(id, me.getId()).blockingGet().isLiked());
+        assertNull(FeedTest.snackbar(post));
+        // the feed still comes from the server, with the post's new counts
+        SearchMainActivity main = openFeed();
+        assertEquals("Seen in a notification", text(row(main, 0), R.id.post_title));
+        assertEquals("9 comments", text(row(main, 0), R.id.post_comments_text));
     }
 
     /** Lets the clock run a frame: layout passes, what waits for them, and the scroll animation step of a draw. */

@@ -13,6 +13,9 @@ import com.sydelia.nationfinder.model.item.CityItem;
 import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.model.item.SuggestionItem;
 import com.sydelia.nationfinder.utils.GlideApp;
+import com.sydelia.nationfinder.utils.HelperFactory;
+
+import java.sql.SQLException;
 
 /**
  * A friend suggestion row; also built on the header row, whose layout has none of these views.
@@ -48,8 +51,8 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         AccountItem account = suggestion.getSuggestionItem().getAccount();
         ProfileItem profile = account.getProfile();
         name.setText(profile.getName());
-        lives.setValue(cityName(profile.getCurrentCity()));
-        from.setValue(cityName(profile.getBornCity()));
+        showCity(lives, profile.getCurrentCity(), profile.getCurrentCityId());
+        showCity(from, profile.getBornCity(), profile.getBornCityId());
         GlideApp.with(itemView).load(profile.getAvatar()).circleCrop()
                 .placeholder(R.drawable.ic_profile_no_avatar).into(avatar);
         // A sent request cannot be sent again.
@@ -60,8 +63,17 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(v -> listener.onProfileClick(account.getId()));
     }
 
-    private static String cityName(CityItem city) {
-        return city == null ? "" : city.getName_country();
+    /** Shows the city by name, looked up in the city table when the item carries only its id; hides a row with no city. */
+    private static void showCity(SuggestionInfoView row, CityItem city, String cityId) {
+        if (city == null && cityId != null) {
+            try {
+                city = HelperFactory.getHelper().getCityDAO().queryForId(cityId);
+            } catch (SQLException e) {
+                city = null;
+            }
+        }
+        row.setVisibility(city == null ? View.GONE : View.VISIBLE);
+        row.setValue(city == null ? "" : city.getName_country());
     }
 
     public static class Suggestion {
