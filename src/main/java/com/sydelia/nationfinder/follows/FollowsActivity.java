@@ -65,13 +65,14 @@ public class FollowsActivity extends BaseActivity
     public void onFollowsLoaded(int skip, List<AccountItem> items) {
         refreshFollows.setRefreshing(false);
         // An empty page after the first only means the end of the list. The placeholder appears
-        // only when the first page is empty.
+        // only when the first page is empty, and then the list is emptied.
         if (items.size() > 0) {
             if (adapter != null) {
                 adapter.update(skip, items);
             }
             placeholder.setVisibility(View.INVISIBLE);
         } else if (skip == 0) {
+            adapter.update(skip, items);
             placeholder.setVisibility(View.VISIBLE);
         }
         // A page shorter than 10 means there is no more data, so scroll loading stops. This 10
@@ -84,6 +85,7 @@ public class FollowsActivity extends BaseActivity
     @Override
     public void onFollowsLoadError(Throwable throwable) {
         refreshFollows.setRefreshing(false);
+        loadMoreScrollListener.setLoading(false);
         onError(throwable);
     }
 

@@ -78,9 +78,11 @@ public class FollowsAdapter extends RecyclerView.Adapter<FollowsAdapter.ViewHold
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         AccountItem accountItem = follows.get(i);
         viewHolder.name.setText(accountItem.getProfile().getName());
-        // The follow date is only written when the profile has one.
+        // The follow date is only written when the profile has one; otherwise the row shows none.
         if (accountItem.getProfile().getFollowingSince() != null) {
             viewHolder.since.setText(EmTimes.convertDate(accountItem.getProfile().getFollowingSince().getTime()));
+        } else {
+            viewHolder.since.setText("");
         }
         // The avatar is loaded at 200x200 and cropped to a circle.
         GlideApp.with(viewHolder.itemView).load(accountItem.getProfile().getAvatar()).override(200, 200).circleCrop().into(viewHolder.avatar);

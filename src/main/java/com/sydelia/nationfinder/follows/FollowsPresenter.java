@@ -1,6 +1,7 @@
 package com.sydelia.nationfinder.follows;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
@@ -16,7 +17,7 @@ public class FollowsPresenter implements Follows.Presenter {
     private Follows.View view;
     private Follows.Model model;
     private Disposable followsDisposable = Disposables.empty();
-    private Disposable removeDisposable = Disposables.empty();
+    private CompositeDisposable removeDisposable = new CompositeDisposable();
 
     public FollowsPresenter(Follows.View view, Follows.Model model) {
         this.view = view;
@@ -52,10 +53,9 @@ public class FollowsPresenter implements Follows.Presenter {
 
     @Override
     public void removeFollow(String accountId) {
-        // Only one unfollow is tracked. Starting another stops observing the previous one, so its
-        // result or error is never reported.
-        removeDisposable.dispose();
-        removeDisposable = model.removeFollow(accountId)
+        // Every unfollow is tracked until unbind, so starting another leaves the previous one
+        // running and reporting its result or error.
+        removeDisposable.add(model.removeFollow(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -66,6 +66,6 @@ public class FollowsPresenter implements Follows.Presenter {
                     if (view != null) {
                         view.onFollowRemoveError(throwable);
                     }
-                });
+                }));
     }
 }

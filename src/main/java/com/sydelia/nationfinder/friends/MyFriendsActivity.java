@@ -78,14 +78,15 @@ public class MyFriendsActivity extends BaseActivity implements MyFriends.View {
     @Override
     public void onFriendsLoaded(int skip, List<AccountItem> friends) {
         refreshFriends.setRefreshing(false);
-        // An empty page shows the placeholder only when it is the first page. An empty later page
-        // leaves the list unchanged.
+        // An empty page shows the placeholder, and empties the list, only when it is the first
+        // page. An empty later page leaves the list unchanged.
         if (friends.size() > 0) {
             if (adapter != null) {
                 adapter.update(skip, friends);
             }
             placeholder.setVisibility(View.INVISIBLE);
         } else if (skip == 0) {
+            adapter.update(skip, friends);
             placeholder.setVisibility(View.VISIBLE);
         }
         // A page shorter than ten is taken as the end of the list, so scrolling stops requesting
@@ -97,6 +98,7 @@ public class MyFriendsActivity extends BaseActivity implements MyFriends.View {
     @Override
     public void onFriendsLoadError(Throwable error) {
         refreshFriends.setRefreshing(false);
+        loadMoreScrollListener.setLoading(false);
         onError(error);
     }
 

@@ -94,9 +94,11 @@ public class MyFriendsAdapter extends RecyclerView.Adapter<MyFriendsAdapter.View
     public void onBindViewHolder(MyFriendsAdapter.ViewHolder holder, int position) {
         AccountItem account = friends.get(position);
         holder.name.setText(account.getProfile().getName());
-        // Without a friends-since date the text is left as it is.
+        // Without a friends-since date the row shows none.
         if (account.getProfile().getFriendsSince() != null) {
             holder.since.setText(EmTimes.convertDate(account.getProfile().getFriendsSince().getTime()));
+        } else {
+            holder.since.setText("");
         }
 
         // The avatar is loaded at 200x200 and cropped to a circle.

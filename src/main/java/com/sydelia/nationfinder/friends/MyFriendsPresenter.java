@@ -1,6 +1,7 @@
 package com.sydelia.nationfinder.friends;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
@@ -18,7 +19,7 @@ public class MyFriendsPresenter implements MyFriends.Presenter {
     private MyFriends.Model model;
 
     private Disposable friendsDisposable = Disposables.empty();
-    private Disposable removeDisposable = Disposables.empty();
+    private CompositeDisposable removeDisposable = new CompositeDisposable();
 
     public MyFriendsPresenter(MyFriends.View view, MyFriends.Model model) {
         this.view = view;
@@ -54,10 +55,9 @@ public class MyFriendsPresenter implements MyFriends.Presenter {
 
     @Override
     public void removeFriend(String accountId) {
-        // Only one removal is tracked. Starting another disposes the previous subscription, so its
-        // result is not reported.
-        removeDisposable.dispose();
-        removeDisposable = model.removeFriend(accountId)
+        // Every removal is tracked until unbind, so starting another leaves the previous one
+        // running and reporting.
+        removeDisposable.add(model.removeFriend(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -68,6 +68,6 @@ public class MyFriendsPresenter implements MyFriends.Presenter {
                     if (view != null) {
                         view.onFriendRemoveError(throwable);
                     }
-                });
+                }));
     }
 }

@@ -100,9 +100,11 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
     public void onDestroy() {
         super.onDestroy();
         // Cancels in-flight sign-out and delete requests so their callbacks do not start
-        // activities from a destroyed activity.
+        // activities from a destroyed activity, and unbinds the presenter from its password and
+        // email requests.
         disposableDelete.dispose();
         disposableLogout.dispose();
+        presenter.unbind();
     }
 
     private void aboutButton() {
@@ -171,13 +173,18 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bu -> {
-                    // On success the stored account is cleared and this screen is replaced with
-                    // LoginActivity.
+                    // On success the stored account and the database are cleared, and LoginActivity
+                    // starts a new task, so Back cannot return to signed-in screens.
                     AccountPrefs.cleatAll();
-                    startActivity(new Intent(this, LoginActivity.class));
+                    HelperFactory.getHelper().delete();
+                    Intent intent = new Intent(this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }, e -> {
-
+                    TSnackbar.error(findViewById(R.id.settings_container),
+                            R.string.server_error, TSnackbar.LENGTH_LONG).show();
                 });
     }
 

@@ -123,9 +123,13 @@ public class ContactsExportFragment extends Fragment implements ContactsExportPa
     /**
      * Keeps only contacts in a visible group with at least one phone number, and marks each one
      * checked by default. The list is sorted with ContactItem's compareTo. The query runs on the
-     * io scheduler and the result is applied on the main thread.
+     * io scheduler and the result is applied on the main thread; a query still running is dropped
+     * first, and a failed one hides the overlay and shows an error.
      */
     private void startLoad() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = RxContacts.fetch(getContext())
                 .filter(contact -> contact.getInVisibleGroup() == 1 && !contact.getPhoneNumbers().isEmpty())
                 .map(contact -> new ContactItem(contact, true)).toSortedList(ContactItem::compareTo)
@@ -134,6 +138,9 @@ public class ContactsExportFragment extends Fragment implements ContactsExportPa
                 .subscribe(list -> {
                     loadingLayout.setVisibility(View.GONE);
                     adapter.setFullList(list);
+                }, throwable -> {
+                    loadingLayout.setVisibility(View.GONE);
+                    TSnackbar.error(contactsLayout, R.string.load_error, TSnackbar.LENGTH_LONG).show();
                 });
     }
 

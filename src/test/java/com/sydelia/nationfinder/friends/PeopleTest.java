@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.androidadvance.topsnackbar.TSnackbar;
 import com.google.android.material.navigation.NavigationView;
 import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.EmigrantApplication;
@@ -25,6 +26,7 @@ import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.api.EmigrantApi;
 import com.sydelia.nationfinder.chat.ChatActivity;
 import com.sydelia.nationfinder.follows.FollowsActivity;
+import com.sydelia.nationfinder.login.LoginModel;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 import com.sydelia.nationfinder.model.item.AccountItem;
 import com.sydelia.nationfinder.model.item.ChatItem;
@@ -34,6 +36,8 @@ import com.sydelia.nationfinder.model.requests.CreatePostRequest;
 import com.sydelia.nationfinder.model.requests.ProfileRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.profile.ProfileViewActivity;
+import com.sydelia.nationfinder.utils.AccountPrefs;
+import com.sydelia.nationfinder.utils.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -290,13 +294,54 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void noSuggestionsShowPlaceholder() {
+    public void failedPageOfFriendsOrFollowsLoadsOnTheNextScroll() throws Exception {
+        LoginResponse me = signIn("Olena");
+        for (int i = 0; i < 11; i++) {
+            LoginResponse other = otherAccount(null);
+            befriend(me, other);
+            API.sendFollow(id(other), me.getId()).blockingAwait();
+        }
+        for (int[] screen : new int[][]{{R.id.nav_my_friends, R.id.friendsList}, {R.id.nav_my_follows, R.id.followsList}}) {
+            Activity activity = fromDrawer(screen[0]);
+            RecyclerView list = activity.findViewById(screen[1]);
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            // the session ends elsewhere, so the second page fails; signed in again, scrolling loads it
+            API.signOut(AccountPrefs.getToken(), Utilities.hmac(null)).blockingGet();
+            list.scrollToPosition(9);
+            waitFor(() -> activity.getWindow().getDecorView().findViewWithTag(TSnackbar.class) != null);
+            new LoginModel().loginEmail(me.getAccountItem().getEmail(), "secret1").blockingGet();
+            list.scrollToPosition(0);
+            ShadowLooper.idleMainLooper();
+            list.scrollToPosition(9);
+            waitFor(() -> list.getAdapter().getItemCount() == 11);
+        }
+    }
+
+    @Test
+    public void noSuggestionsShowPlaceholderUntilASearchFindsAndPages() {
+        String prefix = unique("Yan");
+        for (int i = 0; i < 12; i++) otherAccount(prefix + i);
         LoginResponse me = signIn("Olena");
         for (AccountItem item : API.getFriendsSuggestion(me.getId(), "{}").blockingGet()) {
             API.removeFriendSuggestion(item.getId(), me.getId()).blockingAwait();
         }
         SearchMainActivity main = main();
-        peopleTab(main);
-        waitFor(() -> main.findViewById(R.id.cant_find_layout).getVisibility() == View.VISIBLE);
+        RecyclerView list = peopleTab(main);
+        View notFound = main.findViewById(R.id.cant_find_layout);
+        waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+
+        // a search with results hides the placeholder and pages on, though the suggestions had ended
+        main.findViewById(R.id.search_button).performClick();
+        EditText text = main.findViewById(R.id.search_text);
+        text.setText(prefix);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, notFound.getVisibility());
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        // closing the search reloads the suggestions, still none: no rows stay
+        main.findViewById(R.id.close_search_button).performClick();
+        waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

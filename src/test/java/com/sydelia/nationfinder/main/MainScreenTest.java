@@ -61,6 +61,7 @@ import com.sydelia.nationfinder.utils.SharedPrefer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -281,7 +282,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> Math.abs(SharedPrefer.getTimeOffset()) < 60_000L);
     }
 
-    /** The phone's contacts: {id, name, in visible group, number or null}. */
+    /** The phone's contacts: {id, name, in visible group, number or null}; null: reading them is refused, as once the permission is revoked. */
     private static void fillContacts(Object[]... rows) {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             @Override
@@ -289,6 +290,7 @@ public class MainScreenTest extends AppTestBase {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                if (rows == null) throw new SecurityException("Permission Denial: reading contacts");
                 MatrixCursor cursor = new MatrixCursor(projection);
                 for (Object[] row : rows) {
                     if (!uri.equals(Phone.CONTENT_URI)) {
@@ -316,6 +318,10 @@ public class MainScreenTest extends AppTestBase {
 
     private static RecyclerView openContactList(ContactsExportActivity share, int count) {
         share.findViewById(R.id.sharing_contacts_button).performClick();
+        return contactList(share, count);
+    }
+
+    private static RecyclerView contactList(ContactsExportActivity share, int count) {
         waitFor(() -> share.findViewById(R.id.contacts_list) != null
                 && ((RecyclerView) share.findViewById(R.id.contacts_list)).getAdapter().getItemCount() == count);
         RecyclerView list = share.findViewById(R.id.contacts_list);
@@ -351,8 +357,11 @@ public class MainScreenTest extends AppTestBase {
     public void invitingWithNoContactCheckedShowsTheEmptyMessage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         fillContacts(new Object[]{1L, "Only One", 1, "+380501234567"});
-        ContactsExportActivity share = Robolectric.buildActivity(ContactsExportActivity.class).setup().get();
-        RecyclerView list = openContactList(share, 1);
+        ActivityController<ContactsExportActivity> turned = Robolectric.buildActivity(ContactsExportActivity.class).setup();
+        openContactList(turned.get(), 1);
+        // turning the phone keeps the contact list
+        ContactsExportActivity share = turned.recreate().get();
+        RecyclerView list = contactList(share, 1);
         list.getChildAt(0).performClick();
         share.findViewById(R.id.check_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -360,6 +369,17 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(share.getString(R.string.contacts_empty_error), snackbar.getText().toString());
         assertFalse(share.isFinishing());
         assertFalse(SERVER.exportedContacts().contains("Only One"));
+    }
+
+    @Test
+    public void unreadableContactsShowAnErrorInsteadOfLoading() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        fillContacts((Object[][]) null);
+        ContactsExportActivity share = Robolectric.buildActivity(ContactsExportActivity.class).setup().get();
+        share.findViewById(R.id.sharing_contacts_button).performClick();
+        waitFor(() -> share.getWindow().getDecorView().findViewWithTag(TSnackbar.class) != null);
+        assertEquals(share.getString(R.string.load_error), ((TextView) share.getWindow().getDecorView().findViewWithTag(TSnackbar.class)).getText().toString());
+        assertEquals(View.GONE, share.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

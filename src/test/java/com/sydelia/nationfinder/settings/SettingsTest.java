@@ -1,10 +1,12 @@
 package com.sydelia.nationfinder.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.sydelia.nationfinder.login.LoginActivity;
 import com.sydelia.nationfinder.model.requests.LoginRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.utils.AccountPrefs;
+import com.sydelia.nationfinder.utils.HelperFactory;
 import com.sydelia.nationfinder.utils.Utilities;
 
 import org.junit.Test;
@@ -112,16 +115,34 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void deletedAccountIsDroppedAndLoginOpens() {
+    public void deletedAccountIsDroppedAndLoginOpens() throws Exception {
         String email = signIn("Olena").getAccountItem().getEmail();
         SettingsActivity settings = open();
         MaterialDialog dialog = dialogOf(settings, R.id.deleteUser);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(settings::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // Back cannot return to signed-in screens, and none of the account's data stays on the phone
+        int newTaskCleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTaskCleared, login.getFlags() & newTaskCleared);
+        assertEquals(0, HelperFactory.getHelper().getInterestsDAO().countOf() + HelperFactory.getHelper().getLanguagesDAO().countOf()
+                + HelperFactory.getHelper().getAccountDAO().countOf());
         assertNull(AccountPrefs.getToken());
         assertNull(AccountPrefs.getId());
         assertTrue(!logsIn(email, "secret1"));
+    }
+
+    @Test
+    public void failedDeletionShowsAnErrorAndKeepsTheAccount() {
+        String email = signIn("Olena").getAccountItem().getEmail();
+        // the session has ended elsewhere, so the server refuses the request
+        EmigrantApplication.getEmigrantApi().signOut(AccountPrefs.getToken(), Utilities.hmac(null)).blockingGet();
+        SettingsActivity settings = open();
+        dialogOf(settings, R.id.deleteUser).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(settings.getString(R.string.server_error), snackbar(settings));
+        assertFalse(settings.isFinishing());
+        assertTrue(logsIn(email, "secret1"));
     }
 
     @Test

@@ -161,13 +161,14 @@ public class SearchResultFragment extends BaseFragment implements PeopleSearch.V
     @Override
     public void onSearchFinished(int skip, List<SuggestionItem> suggestions) {
         refreshSearchUsers.setRefreshing(false);
-        // An empty first page shows the not-found layout and leaves the adapter untouched. An
-        // empty later page just appends nothing.
+        // An empty first page shows the not-found layout and empties the adapter; any other page
+        // hides the layout. An empty later page just appends nothing.
         if (suggestions.size() == 0 && skip == 0) {
             notFound();
         } else {
-            adapter.update(skip, suggestions);
+            cantFindLayout.setVisibility(View.GONE);
         }
+        adapter.update(skip, suggestions);
         // A page shorter than 10, the page size used here, means there are no more pages, so
         // further load-more calls stop.
         loadMoreScrollListener.setStopLoading(suggestions.size() < 10);
@@ -177,6 +178,7 @@ public class SearchResultFragment extends BaseFragment implements PeopleSearch.V
     @Override
     public void onError(Throwable error) {
         refreshSearchUsers.setRefreshing(false);
+        loadMoreScrollListener.setLoading(false);
         super.onError(error);
     }
 
@@ -203,10 +205,14 @@ public class SearchResultFragment extends BaseFragment implements PeopleSearch.V
 
     @Override
     public void onSearchResult(int skip, List<SuggestionItem> suggestions) {
-        // Search results feed the same adapter and paging, but they neither set the stop-loading
-        // flag nor show the not-found layout.
+        // Search results feed the same adapter and paging, with the same page size of 10. Results
+        // hide the not-found layout, but an empty search does not show it.
         refreshSearchUsers.setRefreshing(false);
+        if (suggestions.size() > 0) {
+            cantFindLayout.setVisibility(View.GONE);
+        }
         adapter.update(skip, suggestions);
+        loadMoreScrollListener.setStopLoading(suggestions.size() < 10);
         loadMoreScrollListener.setLoading(false);
     }
 

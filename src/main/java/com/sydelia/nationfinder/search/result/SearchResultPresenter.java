@@ -3,6 +3,7 @@ package com.sydelia.nationfinder.search.result;
 import com.crashlytics.android.Crashlytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
@@ -19,7 +20,7 @@ public class SearchResultPresenter implements PeopleSearch.Presenter {
      */
     private Disposable searchDisposable = Disposables.empty();
     private Disposable inviteDisposable = Disposables.empty();
-    private Disposable deleteDisposable = Disposables.empty();
+    private CompositeDisposable deleteDisposable = new CompositeDisposable();
 
     public SearchResultPresenter(PeopleSearch.View view, PeopleSearch.Model model) {
         this.view = view;
@@ -67,9 +68,9 @@ public class SearchResultPresenter implements PeopleSearch.Presenter {
 
     @Override
     public void deleteSuggestion(String id) {
-        // A new delete cancels any delete still running, so only the latest one reports back.
-        this.deleteDisposable.dispose();
-        this.deleteDisposable = model.removeFriendSuggestion(id)
+        // Every delete is tracked until unbind, so a new delete leaves one still running, and both
+        // report back.
+        this.deleteDisposable.add(model.removeFriendSuggestion(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -80,7 +81,7 @@ public class SearchResultPresenter implements PeopleSearch.Presenter {
                     if (view != null) {
                         view.onSuggestionDeleteFailed(id);
                     }
-                });
+                }));
     }
 
     @Override
@@ -104,9 +105,10 @@ public class SearchResultPresenter implements PeopleSearch.Presenter {
 
     @Override
     public void unbind() {
-        // Called from the fragment's onDestroy so that running search and invite requests stop
-        // delivering to it.
+        // Called from the fragment's onDestroy so that running search, invite and delete requests
+        // stop delivering to it.
         searchDisposable.dispose();
         inviteDisposable.dispose();
+        deleteDisposable.dispose();
     }
 }
