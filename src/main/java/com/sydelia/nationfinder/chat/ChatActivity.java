@@ -104,8 +104,8 @@ public class ChatActivity extends BaseActivity implements Chat.View {
         }
         sendButton.setOnClickListener((v) -> {
             if (editText.getText().length() > 0) {
-                // Dimmed and unclickable until onMessageSend restores the button, so one tap sends
-                // one message.
+                // Dimmed and unclickable until onMessageSend or onMessageSendError restores the
+                // button, so one tap sends one message.
                 sendButton.setAlpha(0.4f);
                 sendButton.setClickable(false);
                 presenter.sendMessage(chat.get_id(), editText.getText().toString());
@@ -168,6 +168,8 @@ public class ChatActivity extends BaseActivity implements Chat.View {
     @Override
     public void onMessageSendError(Throwable e) {
         TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        sendButton.setAlpha(1.0f);
+        sendButton.setClickable(true);
     }
 
     @Override

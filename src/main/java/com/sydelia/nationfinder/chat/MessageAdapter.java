@@ -141,9 +141,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void onBindViewHolder(MessageAdapter.ViewHolder holder, int position) {
         // Load older messages when the list is scrolled close to its end
         if ((getItemCount() >= 20) && (position >= getItemCount() - 10) && !requestProceed) {
-            // The offset is the current count. With 30 items, binding position 20 or later
-            // requests from offset 30. Lists under 20 items never ask for more.
-            this.chatActivity.requestMessages(getItemCount());
+            // The offset is the count of messages, without typing placeholders. With 30 messages,
+            // binding position 20 or later requests from offset 30. Lists under 20 items never ask
+            // for more.
+            int offset = 0;
+            for (MessageItem messageItem : messages) {
+                if (!"event_typing".equals(messageItem.getType())) offset++;
+            }
+            this.chatActivity.requestMessages(offset);
             requestProceed = true;
         }
 
@@ -167,6 +172,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.readIcon.setVisibility(messages.get(position).isRead() ? View.VISIBLE : View.GONE);
             // Only the first attachment is shown, cropped to 400x400, and the text view is hidden.
             if (messages.get(position).getBody() != null && messages.get(position).getBody().getAttachments() != null
+                    && messages.get(position).getBody().getAttachments().length > 0
                     && messages.get(position).getBody().getAttachments()[0] != null) {
                 holder.text.setVisibility(View.GONE);
                 GlideApp.with(chatActivity)

@@ -80,8 +80,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 		}
 		holder.name.setText(n.getTitle());
 		holder.time.setText(n.getBody());
-		// Only these types set a click listener; any other type leaves the recycled view's
-		// listener in place.
+		// Only these types set a click listener; any other type clears the recycled view's
+		// listener.
+		holder.item.setOnClickListener(null);
 		switch (n.getNotification().getType()) {
 		case "friend_invite":
 			holder.item.setOnClickListener(v -> {

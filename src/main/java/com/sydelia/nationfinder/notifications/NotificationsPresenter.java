@@ -50,8 +50,8 @@ public class NotificationsPresenter implements Notifications.Presenter {
 	public void deleteNotification(final String id) {
 		removeDisposable = model.deleteNotification(id)
 				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(Functions.EMPTY_ACTION, error -> {
-					// runs off the main thread, so read the view once
 					Notifications.View view = this.view;
 					if (view != null) {
 						view.onNotificationDeleteError(error);

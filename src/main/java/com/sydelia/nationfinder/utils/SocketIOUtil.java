@@ -91,6 +91,10 @@ public class SocketIOUtil {
     }
 
     public void initMessageListener() throws NoSuchAlgorithmException, KeyManagementException, URISyntaxException {
+        // A socket of an earlier call is disconnected before it is replaced.
+        if (socket != null) {
+            socket.disconnect();
+        }
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .build();
@@ -120,11 +124,15 @@ public class SocketIOUtil {
     }
 
     /**
-     * Only the message stream is completed; subscribers to the typing and read streams receive no
-     * completion.
+     * Disconnects the socket and removes its listeners. Only the message stream is completed;
+     * subscribers to the typing and read streams receive no completion.
      */
     public void onDestroy() {
         messageItemPublishSubject.onComplete();
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
+        }
     }
 
     public void emit(String command, String jsonObjectString) {

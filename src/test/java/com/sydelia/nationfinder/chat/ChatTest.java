@@ -22,6 +22,10 @@ import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.EmigrantApplication;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.api.EmigrantApi;
+import com.sydelia.nationfinder.chat.list.Dialogs;
+import com.sydelia.nationfinder.chat.list.DialogsAdapter;
+import com.sydelia.nationfinder.chat.list.DialogsModel;
+import com.sydelia.nationfinder.chat.list.DialogsPresenter;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 import com.sydelia.nationfinder.model.item.AttachedItem;
 import com.sydelia.nationfinder.model.item.ChatItem;
@@ -36,16 +40,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -82,6 +92,15 @@ public class ChatTest extends AppTestBase {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
+    /** A text whose attachments array is present but empty, as another client may send it. */
+    private static MessageRequest textWithNoAttachments(String text) throws Exception {
+        MessageRequest request = new MessageRequest(text);
+        java.lang.reflect.Field attachments = MessageRequest.class.getDeclaredField("attachments");
+        attachments.setAccessible(true);
+        attachments.set(request, new AttachedItem[0]);
+        return request;
+    }
+
     private static RecyclerView list(Activity activity, int id) {
         return activity.findViewById(id);
     }
@@ -115,7 +134,7 @@ public class ChatTest extends AppTestBase {
         LoginResponse me = signIn("Olena");
         String myId = me.getAccountItem().getId();
         LoginResponse taras = otherAccount("Taras"), ivan = otherAccount("Ivan"), petro = otherAccount("Petro");
-        api.sendMessage(taras.getAccountItem().getId(), me.getId(), new MessageRequest("Hello Taras")).blockingGet();
+        api.sendMessage(taras.getAccountItem().getId(), me.getId(), textWithNoAttachments("Hello Taras")).blockingGet();
         SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
         main.findViewById(R.id.menu_chat).performClick();
         waitFor(() -> shownTexts(main).contains("Taras"));
@@ -139,6 +158,64 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         waitFor(() -> shownTexts(chat).contains("Hi Olena"));
         assertTrue(shownTexts(chat).contains("Ivan"));
+        // Taras's row shows a chat without a last message: no time, no read mark
+        ChatItem bare = new ChatItem();
+        bare.set_id(taras.getAccountItem().getId());
+        bare.setProfileItem(api.getProfileByAccountId(bare.get_id(), me.getId()).blockingGet());
+        ((DialogsAdapter) list(main, R.id.connections_list).getAdapter()).setChatItems(new ArrayList<>(Collections.singletonList(bare)));
+        waitFor(() -> shownTexts(main).contains(main.getString(R.string.chat_list_created)));
+        tarasRow = row(main.getWindow().getDecorView(), "Taras");
+        assertEquals("", ((TextView) tarasRow.findViewById(R.id.last_invite_time)).getText().toString());
+        assertEquals(View.INVISIBLE, tarasRow.findViewById(R.id.read_icon).getVisibility());
+    }
+
+    @Test
+    public void anOlderListOfConversationsArrivingLastIsDropped() {
+        LoginResponse me = signIn("Olena"), taras = otherAccount("Taras");
+        List<Runnable> answers = new ArrayList<>();
+        List<Integer> shown = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.from(answers::add));
+        try {
+            DialogsPresenter presenter = new DialogsPresenter(new Dialogs.View() {
+                public void onChatsLoaded(List<ChatItem> chatItems) {
+                    shown.add(chatItems.size());
+                }
+
+                public void onChatsLoadError(Throwable e) {
+                }
+            }, new DialogsModel());
+            presenter.loadChats();
+            api.sendMessage(me.getAccountItem().getId(), taras.getId(), new MessageRequest("Hi")).blockingGet();
+            presenter.loadChats();
+            // the newer answer reaches the main thread first
+            answers.get(1).run();
+            answers.get(0).run();
+            assertEquals(Arrays.asList(1), shown);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            RxAndroidPlugins.setMainThreadSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void socketsCloseWhenTheirScreensGo() {
+        LoginResponse me = signIn("Olena"), taras = otherAccount("Taras");
+        String myId = me.getAccountItem().getId();
+        ActivityController<SearchMainActivity> main = Robolectric.buildActivity(SearchMainActivity.class).setup();
+        main.get().findViewById(R.id.menu_chat).performClick();
+        waitFor(() -> SERVER.online(myId));
+        // resumed, the list listens on a new socket; leaving the tab closes every one
+        main.pause().resume();
+        main.get().findViewById(R.id.menu_feed).performClick();
+        waitFor(() -> !SERVER.online(myId));
+        ChatItem item = new ChatItem();
+        item.set_id(taras.getAccountItem().getId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.CHAT_EXTRA, item);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        waitFor(() -> SERVER.online(myId));
+        chat.pause().stop().destroy();
+        waitFor(() -> !SERVER.online(myId));
     }
 
     @Test
@@ -153,6 +230,37 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         waitFor(() -> shownTexts(chat).contains("m0"));
+    }
+
+    @Test
+    public void olderPagesFollowOnWhileTheyType_aTextWithNoAttachmentsShows() throws Exception {
+        LoginResponse me = signIn("Olena"), taras = otherAccount("Taras");
+        String myId = me.getAccountItem().getId();
+        for (int i = 0; i < 24; i++) api.sendMessage(myId, taras.getId(), new MessageRequest("m" + i)).blockingGet();
+        api.sendMessage(myId, taras.getId(), textWithNoAttachments("m24")).blockingGet();
+        Socket phone = otherPhone(taras, new CopyOnWriteArrayList<>());
+        ChatActivity chat = openChat(me.getId(), taras);
+        RecyclerView list = list(chat, R.id.listMessages);
+        waitFor(() -> shownTexts(chat).contains("m24"));
+        waitFor(() -> SERVER.online(myId));
+        phone.emit("typing", myId);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        waitFor(() -> list.getAdapter().getItemCount() == 26);
+        list.scrollToPosition(21);
+        waitFor(() -> shownTexts(chat).contains("m4"));
+    }
+
+    @Test
+    public void aFailedSendLeavesTheSendButtonUsable() {
+        LoginResponse me = signIn("Olena"), taras = otherAccount("Taras");
+        ChatActivity chat = openChat(me.getId(), taras);
+        api.deleteUser(taras.getId()).blockingGet();
+        ((EditText) chat.findViewById(R.id.editText)).setText("Privit");
+        chat.findViewById(R.id.sendIcon).performClick();
+        waitFor(() -> shownTexts(chat).contains(chat.getString(R.string.load_retry)));
+        assertTrue(chat.findViewById(R.id.sendIcon).isClickable());
+        assertEquals(1.0f, chat.findViewById(R.id.sendIcon).getAlpha(), 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,7 +15,9 @@ import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.EmigrantApplication;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.api.EmigrantApi;
+import com.google.gson.Gson;
 import com.sydelia.nationfinder.main.SearchMainActivity;
+import com.sydelia.nationfinder.model.item.NotificationItem;
 import com.sydelia.nationfinder.model.requests.CreateCommentRequest;
 import com.sydelia.nationfinder.model.requests.CreatePostRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
@@ -24,6 +27,12 @@ import com.sydelia.nationfinder.profile.ProfileViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Completable;
 
 public class NotificationsTest extends AppTestBase {
 
@@ -93,5 +102,37 @@ public class NotificationsTest extends AppTestBase {
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileViewActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(taras.getAccountItem().getId(), invite.getStringExtra(ProfileViewActivity.ACCOUNT_ID_EXTRA));
+        // the like's row, bound again to a type that opens nothing, opens nothing
+        List<NotificationItem> items = api.getNotification(me.getId(), "{\"skip\":0, \"limit\":10}").blockingGet();
+        Gson gson = new Gson();
+        items.set(0, gson.fromJson(gson.toJson(items.get(0)).replace("\"like\"", "\"follow\""), NotificationItem.class));
+        ((NotificationAdapter) list.getAdapter()).update(0, items);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedDeleteIsReportedOnTheMainThread() {
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        NotificationsPresenter presenter = new NotificationsPresenter(new Notifications.View() {
+            public void onNotificationsLoaded(int skip, List<NotificationItem> notifications) {
+            }
+
+            public void onLoadNotificationsError(Throwable error) {
+            }
+
+            public void onNotificationDeleteError(Throwable error) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        }, new NotificationModel() {
+            @Override
+            public Completable deleteNotification(String id) {
+                return Completable.error(new java.net.ConnectException("network is down"));
+            }
+        });
+        presenter.deleteNotification("n1");
+        waitFor(() -> !onMainThread.isEmpty());
+        assertEquals(Arrays.asList(true), onMainThread);
     }
 }

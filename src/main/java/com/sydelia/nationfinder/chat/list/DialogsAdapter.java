@@ -63,6 +63,12 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
         setHasStableIds(true);
     }
 
+    @Override
+    public long getItemId(int position) {
+        // Stable ids are the hash of the chat id.
+        return chatItems.get(position).get_id().hashCode();
+    }
+
     public void setChatItems(List<ChatItem> chatItems) {
         this.chatItems = chatItems;
         notifyDataSetChanged();
@@ -95,7 +101,8 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
         if (item.getLast() != null) {
             String messageText;
             // Если пришло фото
-            if (item.getLast().getBody() != null && item.getLast().getBody().getAttachments() != null) {
+            if (item.getLast().getBody() != null && item.getLast().getBody().getAttachments() != null
+                    && item.getLast().getBody().getAttachments().length > 0) {
                 // Если фото отправлено нами
                 if (item.getLast().getFrom().equals(AccountPrefs.getId())) {
                     messageText = holder.itemView.getContext().getString(R.string.last_message_owner) + " " + holder.itemView.getContext().getString(R.string.image_message);
@@ -138,9 +145,15 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
                 }
             }
         } else {
-            // Without a last message, only the text is set. Time and icon are left as the recycled
-            // row had them.
+            // Without a last message there is no time and nothing read, and the text is normal.
             holder.text.setText(R.string.chat_list_created);
+            holder.time.setText("");
+            holder.unread_icon.setVisibility(View.INVISIBLE);
+            if (Build.VERSION.SDK_INT < 23) {
+                holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
+            } else {
+                holder.text.setTextAppearance(R.style.normalText);
+            }
         }
 
         // Refreshes all rows before handing the chat to the listener.

@@ -85,8 +85,9 @@ public class DialogsFragment extends BaseFragment implements Dialogs.View {
     @Override
     public void onChatsLoaded(List<ChatItem> chatItems) {
         refreshLayout.setRefreshing(false);
-        // An empty result shows the placeholder but leaves the adapter's items unchanged.
+        // An empty result empties the list and shows the placeholder.
         if (chatItems.size() == 0) {
+            adapter.setChatItems(chatItems);
             connectionsEmptyPlaceholder.setVisibility(android.view.View.VISIBLE);
         } else {
             adapter.setChatItems(chatItems);

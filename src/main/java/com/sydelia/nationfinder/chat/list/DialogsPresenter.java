@@ -52,6 +52,8 @@ public class DialogsPresenter implements Dialogs.Presenter {
 
     @Override
     public void loadChats() {
+        // Cancels a load still running, so an older list cannot arrive after a newer one.
+        chatsDisposable.dispose();
         chatsDisposable = model.getChats()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -70,6 +72,7 @@ public class DialogsPresenter implements Dialogs.Presenter {
 
     @Override
     public void unbind() {
+        socketIOUtil.onDestroy();
         chatsDisposable.dispose();
         deleteDisposable.dispose();
         this.view = null;

@@ -92,9 +92,9 @@ public class NotificationView extends LinearLayout {
                                                    Target<Drawable> target,
                                                    DataSource dataSource,
                                                    boolean isFirstResource) {
-                        // Fades in only from GONE; if the banner is already showing, only the
-                        // timer and click listener are refreshed.
-                        if (contentInvite.getVisibility() == GONE) {
+                        // Fades in from GONE or from a fade-out still running; if the banner is
+                        // fully showing, only the timer and click listener are refreshed.
+                        if (contentInvite.getVisibility() == GONE || contentInvite.getAlpha() < 1f) {
                             contentInvite.animate().alpha(1f).setDuration(500)
                                     .setListener(new AnimatorListenerAdapter() {
                                         @Override
