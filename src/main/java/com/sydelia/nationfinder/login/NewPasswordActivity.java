@@ -18,6 +18,8 @@ import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.utils.Utilities;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -34,6 +36,7 @@ public class NewPasswordActivity extends AppCompatActivity {
     public static final String TAG = "ForgotPasswordFragment";
     private EditText emailText;
     private String code;
+    private Disposable disposable = Disposables.empty();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +83,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         request.put("newPassword", password);
 
         closeKeyboard();
-        EmigrantApplication.getEmigrantApi()
+        disposable = EmigrantApplication.getEmigrantApi()
                 .setNewPassword(code, request, Utilities.hmac(request))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,6 +105,12 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     /**

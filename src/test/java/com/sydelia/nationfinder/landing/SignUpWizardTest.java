@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.EmigrantApplication;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.chooser.city.CitySelectionActivity;
+import com.sydelia.nationfinder.chooser.name.NameSelectionActivity;
 import com.sydelia.nationfinder.chooser.interest.InterestSelectionActivity;
 import com.sydelia.nationfinder.landing.age.AgeLandingActivity;
 import com.sydelia.nationfinder.landing.city.CityLandingActivity;
@@ -39,6 +41,7 @@ import com.sydelia.nationfinder.utils.SharedPrefer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +100,9 @@ public class SignUpWizardTest extends AppTestBase {
         // back in the wizard the name is still there
         name = Robolectric.buildActivity(NameLandingActivity.class).setup().get();
         assertEquals("Olena", ((EditText) name.findViewById(R.id.nameText)).getText().toString());
+        // the name screen's own starter opens the wizard's name step
+        NameSelectionActivity.startMe(name);
+        assertEquals(NameLandingActivity.class.getName(), nextStarted(name));
     }
 
     @Test
@@ -151,6 +157,8 @@ public class SignUpWizardTest extends AppTestBase {
         signIn(null);
         SharedPrefer.setLandingCityBirth("paris");
         CityLandingActivity city = Robolectric.buildActivity(CityLandingActivity.class).setup().get();
+        // the one kept city shows though the other is not chosen yet
+        waitFor(() -> ((TextView) city.findViewById(R.id.city_of_birth_search_field)).getText().toString().equals("Paris, France"));
         city.findViewById(R.id.city_of_birth_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(city).getNextStartedActivityForResult();
         assertEquals("paris", request.intent.getStringExtra(CitySelectionActivity.CITY_ID_EXTRA));
@@ -160,6 +168,18 @@ public class SignUpWizardTest extends AppTestBase {
         row(list, "Paris, France").findViewById(R.id.item_lang_over).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(selection).getResultCode());
         assertFalse(continueOf(city).isShown());
+    }
+
+    @Test
+    public void birthCityPickedWhileTheScreenIsRecreatedStaysBirth() {
+        signIn(null);
+        ActivityController<CityLandingActivity> controller = Robolectric.buildActivity(CityLandingActivity.class).setup();
+        controller.get().findViewById(R.id.city_of_birth_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        CityLandingActivity city = controller.recreate().get();
+        shadowOf(city).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(CitySelectionActivity.CITY_ID_EXTRA, "munich"));
+        waitFor(() -> ((TextView) city.findViewById(R.id.city_of_birth_search_field)).getText().toString().equals("Munich, Germany"));
+        assertEquals(Arrays.asList("munich", ""), Arrays.asList(SharedPrefer.getLandingCityBirth(), SharedPrefer.getLandingCityStay()));
     }
 
     @Test
@@ -223,7 +243,8 @@ public class SignUpWizardTest extends AppTestBase {
     public void cameraAvatarShowsAndCancelledShotLeavesNoPhoto() throws Exception {
         signIn(null);
         shadowOf(EmigrantApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FinishLandingActivity finish = Robolectric.buildActivity(FinishLandingActivity.class).setup().get();
+        ActivityController<FinishLandingActivity> controller = Robolectric.buildActivity(FinishLandingActivity.class).setup();
+        FinishLandingActivity finish = controller.get();
         ShadowActivity.IntentForResult shot = choosePhoto(finish, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         shadowOf(finish).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
@@ -231,6 +252,8 @@ public class SignUpWizardTest extends AppTestBase {
         assertNull(shadowOf(finish).getNextStartedActivity());
 
         shot = choosePhoto(finish, 1);
+        // the screen is recreated while the camera is open
+        finish = controller.recreate().get();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera writes the picture where it was told
         try (java.io.OutputStream out = finish.getContentResolver().openOutputStream(output)) {
@@ -254,6 +277,41 @@ public class SignUpWizardTest extends AppTestBase {
         for (String name : names) row(list, name).findViewById(R.id.item_lang_over).performClick();
         selection.findViewById(R.id.continue_layout).performClick();
         shadowOf(interests).receiveResult(request.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+    }
+
+    @Test
+    public void deletingAnInterestAloneOnItsRowIsKept() {
+        signIn(null);
+        SharedPrefer.setLandingInterests(Arrays.asList("music", "travel", "books"));
+        InterestsLandingActivity interests = Robolectric.buildActivity(InterestsLandingActivity.class).setup().get();
+        ViewGroup rows = interests.findViewById(R.id.interests_list);
+        waitFor(() -> rows.getChildCount() == 2);
+        View alone = rows.getChildAt(0).findViewById(R.id.interest_name_right).isShown() ? rows.getChildAt(1) : rows.getChildAt(0);
+        String name = ((TextView) alone.findViewById(R.id.interest_name_left_text)).getText().toString();
+        alone.findViewById(R.id.interest_name_left_delete).performClick();
+        waitFor(() -> rows.getChildCount() == 1);
+        List<String> kept = new ArrayList<>(Arrays.asList("music", "travel", "books"));
+        kept.remove(name.toLowerCase());
+        assertEquals(kept, SharedPrefer.getLandingInterests());
+    }
+
+    @Test
+    public void leavingDuringTheProfileUploadStopsIt() {
+        signIn(null);
+        SharedPrefer.setLandingName("Taras");
+        SharedPrefer.setAge(30);
+        SharedPrefer.setLandingCityBirth("kyiv");
+        SharedPrefer.setLandingCityStay("lisbon");
+        SharedPrefer.setSelectedLanguages(Arrays.asList("uk"));
+        SharedPrefer.setLandingInterests(Arrays.asList("music", "travel", "books"));
+        ActivityController<InterestsLandingActivity> controller = Robolectric.buildActivity(InterestsLandingActivity.class).setup();
+        waitFor(() -> continueOf(controller.get()).isShown());
+        continueOf(controller.get()).performClick();
+        controller.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("Taras", SharedPrefer.getLandingName());
     }
 
     @Test

@@ -18,10 +18,13 @@ import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.api.EmigrantApi;
 import com.sydelia.nationfinder.landing.suggestions.people.PeopleSuggestionActivity;
 import com.sydelia.nationfinder.landing.suggestions.writers.WritersSuggestionActivity;
+import com.sydelia.nationfinder.landing.suggestions.writers.WritersSuggestionModel;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 import com.sydelia.nationfinder.model.item.AccountItem;
 import com.sydelia.nationfinder.model.item.NotificationItem;
+import com.sydelia.nationfinder.model.item.SuggestionItem;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
+import com.sydelia.nationfinder.utils.AccountPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** People and writer suggestions after the wizard (J13, J14), against the server stand-in. */
 public class SuggestionsTest extends AppTestBase {
@@ -75,8 +79,11 @@ public class SuggestionsTest extends AppTestBase {
         // the newest accounts come after more than one page of ten, each once
         assertTrue(shown(list).size() > 10);
         for (String id : people) assertEquals(1, shown(list).stream().filter(x -> x == id.hashCode()).count());
-        rowView(list, friendId, R.id.suggestion_add).performClick();
-        waitFor(() -> !rowView(list, friendId, R.id.suggestion_add).isEnabled());
+        // two requests tapped one right after the other both go out
+        View add = rowView(list, friendId, R.id.suggestion_add), addOther = rowView(list, people.get(10), R.id.suggestion_add);
+        add.performClick();
+        addOther.performClick();
+        waitFor(() -> !rowView(list, friendId, R.id.suggestion_add).isEnabled() && !rowView(list, people.get(10), R.id.suggestion_add).isEnabled());
         List<NotificationItem> notes = EmigrantApplication.getEmigrantApi().getNotification(friend.getId(), ALL).blockingGet();
         assertEquals("friend_invite", notes.get(0).getNotification().getType());
         assertEquals(me.getAccountItem().getId(), notes.get(0).getAccountFrom().getId());
@@ -92,17 +99,21 @@ public class SuggestionsTest extends AppTestBase {
 
     @Test
     public void writersFollowDismissAndContinueToMain() {
-        String writer = otherAccount("Writer").getAccountItem().getId(), other = otherAccount("Other").getAccountItem().getId();
+        String writer = otherAccount("Writer").getAccountItem().getId(), next = otherAccount("Next").getAccountItem().getId();
+        String other = otherAccount("Other").getAccountItem().getId();
         String me = signIn("Me").getId();
         WritersSuggestionActivity activity = Robolectric.buildActivity(WritersSuggestionActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.writers_list);
         // the writer's city comes from the city table
         assertEquals("Berlin, Germany", ((TextView) rowView(list, writer, R.id.suggestion_lives).findViewById(R.id.text_value)).getText().toString());
-        rowView(list, writer, R.id.suggestion_follow).performClick();
-        waitFor(() -> !rowView(list, writer, R.id.suggestion_follow).isEnabled());
+        // two follows tapped one right after the other both go out
+        View follow = rowView(list, writer, R.id.suggestion_follow), followNext = rowView(list, next, R.id.suggestion_follow);
+        follow.performClick();
+        followNext.performClick();
+        waitFor(() -> !rowView(list, writer, R.id.suggestion_follow).isEnabled() && !rowView(list, next, R.id.suggestion_follow).isEnabled());
         assertEquals(activity.getString(R.string.suggestion_following), ((TextView) rowView(list, writer, R.id.suggestion_follow)).getText().toString());
         EmigrantApi api = EmigrantApplication.getEmigrantApi();
-        assertEquals(List.of(writer), ids(api.getFollows(me, ALL).blockingGet()));
+        assertEquals(Set.of(writer, next), Set.copyOf(ids(api.getFollows(me, ALL).blockingGet())));
 
         rowView(list, other, R.id.suggestion_delete).performClick();
         assertFalse(shown(list).contains((long) other.hashCode()));
@@ -112,6 +123,30 @@ public class SuggestionsTest extends AppTestBase {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, main.getFlags());
+    }
+
+    @Test
+    public void writerPagesGoOnAfterADeleteWhileLoadingAndAFailedPage() {
+        List<String> writers = new ArrayList<>();
+        for (int i = 0; i < 21; i++) writers.add(otherAccount("Writer " + i).getAccountItem().getId());
+        signIn("Me");
+        String token = AccountPrefs.getToken();
+        WritersSuggestionActivity activity = Robolectric.buildActivity(WritersSuggestionActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.writers_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // the second page, asked for before the first row is deleted, arrives after the delete
+        List<SuggestionItem> page = new WritersSuggestionModel().getBloggersSuggestion(10, 10).blockingGet();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.suggestion_delete).performClick();
+        activity.onSuggestionsLoaded(10, page);
+        assertEquals(19, list.getAdapter().getItemCount());
+        // a page that fails to load is asked for again by a later scroll
+        AccountPrefs.setToken("expired");
+        list.scrollToPosition(18);
+        waitFor(() -> "Server error".equals(ShadowToast.getTextOfLatestToast()));
+        AccountPrefs.setToken(token);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        rowView(list, writers.get(20), R.id.suggestion_lives);
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
 import com.sydelia.nationfinder.AppTestBase;
+import com.sydelia.nationfinder.EmigrantApplication;
 import com.sydelia.nationfinder.R;
+import com.sydelia.nationfinder.api.EmigrantApi;
 import com.sydelia.nationfinder.landing.name.NameLandingActivity;
 import com.sydelia.nationfinder.login.register.RegisterActivity;
 import com.sydelia.nationfinder.main.SearchMainActivity;
@@ -138,5 +140,26 @@ public class SignInTest extends AppTestBase {
         facebookReturns(login, uid);
         assertEquals(SearchMainActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(AccountPrefs.isFilledProfile());
+    }
+
+    @Test
+    public void onlyTheLatestFacebookLoginGoesOnAndAFailedOneIsShown() throws Exception {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        landing.findViewById(R.id.fb_login_layout).performClick();
+        shadowOf(landing).getNextStartedActivity();
+        facebookReturns(landing, UUID.randomUUID().toString());
+        facebookReturns(landing, UUID.randomUUID().toString());
+        assertEquals(NameLandingActivity.class.getName(), next(landing).getComponent().getClassName());
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(landing).getNextStartedActivity());
+        // the server cannot be reached
+        Field api = EmigrantApplication.class.getDeclaredField("emigrantApi");
+        api.setAccessible(true);
+        api.set(null, EmigrantApplication.createApi("http://127.0.0.1:1/", EmigrantApi.class));
+        landing.findViewById(R.id.fb_login_layout).performClick();
+        facebookReturns(landing, UUID.randomUUID().toString());
+        waitFor(() -> shownTexts(landing).contains(landing.getString(R.string.fail_internet_connection)));
+        assertTrue(landing.findViewById(R.id.login_layout).isShown());
     }
 }

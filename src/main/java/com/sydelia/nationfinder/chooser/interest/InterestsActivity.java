@@ -81,6 +81,12 @@ public abstract class InterestsActivity extends BaseActivity implements Interest
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.unbind();
+    }
+
+    @Override
     public void onInterestsLoaded(List<InterestItem> interestItems) {
         // With no items the large add prompt shows. Any item switches to the small add icon.
         addInterestsImage.setVisibility(interestItems.size() > 0 ? View.GONE : View.VISIBLE);
@@ -139,6 +145,7 @@ public abstract class InterestsActivity extends BaseActivity implements Interest
         interestLeftDelete.setOnClickListener((view) -> {
             selectedIds.remove(interestItem.getId());
             presenter.loadSelectedInterests(selectedIds);
+            SharedPrefer.setLandingInterests(selectedIds);
         });
         interestLayout.setVisibility(View.VISIBLE);
         interestNameTextView.setText(interestItem.getName());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydelia.nationfinder.R;
+import com.sydelia.nationfinder.landing.name.NameLandingActivity;
 import com.sydelia.nationfinder.main.BaseActivity;
 import com.sydelia.nationfinder.utils.view.ContinueButtonView;
 
@@ -65,7 +66,7 @@ public abstract class NameSelectionActivity extends BaseActivity {
     }
 
     public static void startMe(Context context) {
-        context.startActivity(new Intent(context, NameSelectionActivity.class));
+        context.startActivity(new Intent(context, NameLandingActivity.class));
     }
 
     /**

@@ -47,6 +47,10 @@ public class CityLandingActivity extends BaseActivity implements CityLanding.Vie
         staySearchText = findViewById(R.id.city_of_stay_search_field);
         birthSearchText = findViewById(R.id.city_of_birth_search_field);
         continueButton = findViewById(R.id.continue_button);
+        // A recreated screen keeps the slot a pending selection is for.
+        if (savedInstanceState != null) {
+            cityType = (CityType) savedInstanceState.getSerializable("cityType");
+        }
 
         birthCityView.setOnClickListener(v -> {
             cityType = CityType.BIRTH;
@@ -110,6 +114,12 @@ public class CityLandingActivity extends BaseActivity implements CityLanding.Vie
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cityType", cityType);
     }
 
     @Override

@@ -29,18 +29,20 @@ public class CityLandingPresenter implements CityLanding.Presenter {
     @Override
     public void loadCities() {
         disposable.dispose();
-        // Birth is the first zip source, so pair.first is birth. If either lookup errors, the
-        // whole zip errors, no city is shown and the error is dropped.
-        disposable = Single.zip(model.getCityById(SharedPrefer.getLandingCityBirth()), model.getCityById(SharedPrefer.getLandingCityStay()), Pair::new)
+        // Birth is the first zip source, so pair.first is birth. A lookup that errors, for example
+        // for an id not stored or no longer in the table, yields a city without an id, which is
+        // skipped, so the other city is still shown.
+        disposable = Single.zip(model.getCityById(SharedPrefer.getLandingCityBirth()).onErrorReturnItem(new CityItem()),
+                model.getCityById(SharedPrefer.getLandingCityStay()).onErrorReturnItem(new CityItem()), Pair::new)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
                     // unbind may have cleared the view before this emission arrives.
                     if (view != null) {
-                        if (pair.first != null) {
+                        if (pair.first.getId() != null) {
                             view.onBirthCityLoaded(pair.first);
                         }
-                        if (pair.second != null) {
+                        if (pair.second.getId() != null) {
                             view.onStayCityLoaded(pair.second);
                         }
                     }

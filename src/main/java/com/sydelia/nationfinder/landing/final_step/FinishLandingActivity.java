@@ -65,6 +65,10 @@ public class FinishLandingActivity extends BaseActivity {
         maleBg = findViewById(R.id.male_bg);
         femaleBg = findViewById(R.id.female_bg);
         avatarImage = findViewById(R.id.avatar_image);
+        // A screen recreated while the camera was open gets back the uri the photo is written to.
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
 
         male_layout.setOnClickListener(v -> {
             maleText.setActivated(true);
@@ -149,12 +153,18 @@ public class FinishLandingActivity extends BaseActivity {
     }
 
     private void cameraStart() {
-        // Kept in a field because a capture result given EXTRA_OUTPUT may carry no uri; the result
-        // handler reads it back from here.
+        // Kept in a field, and in the saved state, because a capture result given EXTRA_OUTPUT may
+        // carry no uri; the result handler reads it back from here.
         cameraUri = PhotoUtil.generateFileUri(this);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     private void mediaStart() {

@@ -47,6 +47,13 @@ public class InterestsLandingActivity extends InterestsActivity implements Inter
         Snackbar.make(findViewById(android.R.id.content), "Error while profile save", Snackbar.LENGTH_LONG).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels an upload still running, so no callback reaches this destroyed screen.
+        presenter.unbind();
+    }
+
     public static void startMe(Context context) {
         Intent intent = new Intent(context, InterestsLandingActivity.class);
         context.startActivity(intent);

@@ -10,8 +10,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
-import java.net.UnknownHostException;
-
 import retrofit2.HttpException;
 import retrofit2.Response;
 
@@ -69,7 +67,8 @@ public class LoginPresenter {
     }
 
     public void loginFacebook(String userId, String accessToken) {
-        disposable.dispose();
+        // Cancels an earlier Facebook login; an email login still running is left alone.
+        disposableFB.dispose();
         disposableFB = model
                 .loginFacebook(userId, accessToken)
                 .flatMap((filled) -> {
@@ -92,7 +91,7 @@ public class LoginPresenter {
                         HttpException httpE = (HttpException) e;
                         Response<?> response = httpE.response();
                         lPage.onLoginFailed(response.code());
-                    } else if (e instanceof UnknownHostException) {
+                    } else {
                         lPage.onLoginFailed(-1);
                     }
                 });

@@ -284,5 +284,6 @@ public class RegisterActivity extends AppCompatActivity implements RegisterPage 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        presenter.onDestroy();
     }
 }

@@ -5,6 +5,8 @@ import com.sydelia.nationfinder.login.LoginModel;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
@@ -13,6 +15,7 @@ import retrofit2.Response;
 public class RegisterPresenter {
     private LoginModel model = new LoginModel();
     private RegisterPage rPage;
+    private Disposable disposable = Disposables.empty();
 
     public RegisterPresenter(RegisterPage rPage) {
         this.rPage = rPage;
@@ -23,7 +26,7 @@ public class RegisterPresenter {
      * onStartLanding.
      */
     public void registerEmail(String email, String password) {
-        model
+        disposable = model
                 .registerEmail(email, password)
                 .flatMap((filled) -> {
                     return model.loadInterests().andThen(model.loadLanguages()).andThen(Single.just(filled));
@@ -50,5 +53,9 @@ public class RegisterPresenter {
                         rPage.onRegisterFailed(-1);
                     }
                 });
+    }
+
+    public void onDestroy() {
+        disposable.dispose();
     }
 }

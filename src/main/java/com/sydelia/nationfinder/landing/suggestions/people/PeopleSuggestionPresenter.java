@@ -1,6 +1,7 @@
 package com.sydelia.nationfinder.landing.suggestions.people;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.functions.Functions;
@@ -9,8 +10,8 @@ import io.reactivex.schedulers.Schedulers;
 import javax.annotation.Nullable;
 
 /**
- * Each request type keeps one disposable, so a new request of that type cancels the previous one
- * still in flight.
+ * A new page request cancels the previous one still in flight; friend requests and deletes each
+ * run to the end.
  */
 public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
     @Nullable
@@ -18,8 +19,8 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
     private PeopleSuggestion.Model model;
 
     private Disposable suggestionsDisposable = Disposables.empty();
-    private Disposable sendRequestDisposable = Disposables.empty();
-    private Disposable deleteDisposable = Disposables.empty();
+    private CompositeDisposable sendRequestDisposable = new CompositeDisposable();
+    private CompositeDisposable deleteDisposable = new CompositeDisposable();
 
     public PeopleSuggestionPresenter(PeopleSuggestion.View view, PeopleSuggestion.Model model) {
         this.view = view;
@@ -42,10 +43,9 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
 
     @Override
     public void sendFriendRequest(String supportId) {
-        // Sending to a second person while the first request is pending disposes the first, so its
-        // success or failure never reaches the view.
-        sendRequestDisposable.dispose();
-        sendRequestDisposable = model.sendFriendsRequest(supportId)
+        // Sending to a second person while the first request is pending leaves the first running,
+        // so each result reaches the view.
+        sendRequestDisposable.add(model.sendFriendsRequest(supportId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -56,14 +56,13 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
                     if (view != null) {
                         view.onFriendRequestFailed(supportId);
                     }
-                });
+                }));
     }
 
     @Override
     public void deleteSuggestion(String supportId) {
-        // Same as sending: a second delete cancels tracking of the first one still pending.
-        deleteDisposable.dispose();
-        deleteDisposable = model.removeFriendSuggestion(supportId)
+        // Same as sending: a second delete does not cancel the first one still pending.
+        deleteDisposable.add(model.removeFriendSuggestion(supportId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -74,6 +73,6 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
                     if (view != null) {
                         view.onSuggestionDeleteFailed(supportId);
                     }
-                });
+                }));
     }
 }

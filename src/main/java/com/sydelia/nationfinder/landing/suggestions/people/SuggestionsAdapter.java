@@ -41,8 +41,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<PeopleViewHolder> {
             notifyDataSetChanged();
         }
 
-        // offset must not exceed the current size, or addAll throws; pages are expected in order,
-        // for example offset 10 when 10 rows exist.
+        // Pages are expected in order, for example offset 10 when 10 rows exist; an offset past the
+        // end, left by rows deleted while the page loaded, appends the page.
+        offset = Math.min(offset, suggestions.size());
         suggestions.addAll(offset, suggestionList);
         notifyItemRangeInserted(offset, suggestionItems.size());
     }

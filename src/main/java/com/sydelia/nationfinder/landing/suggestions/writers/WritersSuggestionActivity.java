@@ -104,6 +104,8 @@ public class WritersSuggestionActivity extends BaseActivity implements WritersSu
     @Override
     public void onSuggestionsLoadError(Throwable e) {
         ProgressDialog.dismissDialog(getSupportFragmentManager());
+        // Lets the next scroll ask for the failed page again.
+        loadMoreScrollListener.setLoading(false);
         Toast.makeText(this, "Server error" , Toast.LENGTH_LONG).show();
     }
 

@@ -1,6 +1,7 @@
 package com.sydelia.nationfinder.landing.suggestions.writers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
@@ -19,8 +20,8 @@ public class WritersSuggestionPresenter implements WritersSuggestion.Presenter {
     private WritersSuggestion.View view;
 
     private Disposable suggestionsDisposable = Disposables.empty();
-    private Disposable sendRequestDisposable = Disposables.empty();
-    private Disposable deleteDisposable = Disposables.empty();
+    private CompositeDisposable sendRequestDisposable = new CompositeDisposable();
+    private CompositeDisposable deleteDisposable = new CompositeDisposable();
 
     public WritersSuggestionPresenter(WritersSuggestion.View view, WritersSuggestion.Model model) {
         this.view = view;
@@ -52,10 +53,9 @@ public class WritersSuggestionPresenter implements WritersSuggestion.Presenter {
 
     @Override
     public void sendFollow(String accountId) {
-        // Only one follow is tracked. A second tap disposes the first, so the first result never
-        // reaches the view.
-        sendRequestDisposable.dispose();
-        sendRequestDisposable = model.sendFollowRequest(accountId)
+        // Every follow is tracked. A second tap leaves the first running, so both results reach
+        // the view.
+        sendRequestDisposable.add(model.sendFollowRequest(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -66,14 +66,13 @@ public class WritersSuggestionPresenter implements WritersSuggestion.Presenter {
                     if (view != null) {
                         view.onFollowFailed(accountId);
                     }
-                });
+                }));
     }
 
     @Override
     public void deleteSuggestion(String accountId) {
-        // Same rule as follow: only the latest delete reports back.
-        deleteDisposable.dispose();
-        deleteDisposable = model.removeBloggerSuggestion(accountId)
+        // Same rule as follow: every delete runs and reports back.
+        deleteDisposable.add(model.removeBloggerSuggestion(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -84,6 +83,6 @@ public class WritersSuggestionPresenter implements WritersSuggestion.Presenter {
                     if (view != null) {
                         view.onSuggestionDeleteFailed(accountId);
                     }
-                });
+                }));
     }
 }

@@ -31,9 +31,9 @@ public class WritersSuggestionsAdapter extends RecyclerView.Adapter<WriterViewHo
     }
 
     /**
-     * offset must not exceed the current size, or addAll throws. Offset 0 replaces the whole list.
-     * Any other offset inserts the page there; for example, offset 10 with 5 items fills positions
-     * 10 to 14.
+     * Offset 0 replaces the whole list. Any other offset inserts the page there; for example, offset
+     * 10 with 5 items fills positions 10 to 14. An offset past the end, left by rows deleted while
+     * the page loaded, appends the page.
      */
     public void update(int offset, List<SuggestionItem> writers) {
         List<WriterViewHolder.Suggestion> items = new ArrayList<>();
@@ -44,6 +44,7 @@ public class WritersSuggestionsAdapter extends RecyclerView.Adapter<WriterViewHo
             suggestions.clear();
             notifyDataSetChanged();
         }
+        offset = Math.min(offset, suggestions.size());
         suggestions.addAll(offset, items);
         notifyItemRangeInserted(offset, writers.size());
     }
