@@ -88,7 +88,8 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
 
     /**
      * Filled in before the camera starts, and read back when the result arrives. With EXTRA_OUTPUT
-     * the camera writes to this URI, so the result intent is not used for the image.
+     * the camera writes to this URI, so the result intent is not used for the image. It is kept in
+     * the saved state with currentPosition, as the screen may be recreated while the camera is open.
      */
     private Uri cameraUri;
 
@@ -105,6 +106,13 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
      * value of 0 or more is a slot in imagesAdapter.
      */
     private int currentPosition = PROFILE_POSITION;
+
+    /**
+     * A gallery photo that came back before the photos were loaded, as it does when the screen was
+     * recreated meanwhile. onPhotosLoaded places it.
+     */
+    private Uri pendingPhotoUri;
+    private boolean photosLoaded;
 
     private ProfileImagesAdapter imagesAdapter;
 
@@ -203,6 +211,11 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            currentPosition = savedInstanceState.getInt("currentPosition", PROFILE_POSITION);
+        }
 
         // Rebuilt with each view, and it takes isEditable at construction.
         imagesAdapter = new ProfileImagesAdapter(isEditable(), new ProfileImagesAdapter.ImageListener() {
@@ -649,10 +662,15 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
 
     @Override
     public void onPhotosLoaded(List<PhotoItem> images) {
-        // The button is shown whenever any photos exist. After each click, the adapter decides
-        // whether more blocks remain.
-        loadMorePhotosButton.setVisibility(images.size() > 0 ? View.VISIBLE : View.GONE);
+        // The button is shown only while the adapter holds more than the first block. After each
+        // click, the adapter decides again whether more blocks remain.
         imagesAdapter.setImages(images);
+        loadMorePhotosButton.setVisibility(imagesAdapter.canLoadMore() ? View.VISIBLE : View.GONE);
+        photosLoaded = true;
+        if (pendingPhotoUri != null) {
+            handleCutImage(pendingPhotoUri);
+            pendingPhotoUri = null;
+        }
     }
 
     public void onPhotoLoaded(Uri url) {
@@ -905,13 +923,15 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
 
     /**
      * Routes the chosen image by currentPosition. The avatar is kept in cutUri and shown at once.
-     * ADD_POSITION appends a new gallery photo, and any other value replaces the photo at that
-     * slot.
+     * A gallery photo waits in pendingPhotoUri until the photos are loaded. ADD_POSITION appends a
+     * new gallery photo, and any other value replaces the photo at that slot.
      */
     private void handleCutImage(Uri uri) {
         if (currentPosition == PROFILE_POSITION) {
             cutUri = uri;
             onPhotoLoaded(uri);
+        } else if (!photosLoaded) {
+            pendingPhotoUri = uri;
         } else if (currentPosition == ADD_POSITION) {
             imagesAdapter.addPhoto(uri);
         } else {
@@ -959,6 +979,13 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
         return R.id.profile_content_layout;
     }
 
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putInt("currentPosition", currentPosition);
+    }
 
     @Override
     public void onDestroy() {

@@ -50,9 +50,9 @@ public class ProfileImagesAdapter extends RecyclerView.Adapter<ProfileImagesAdap
     }
 
     public boolean canLoadMore() {
-        // With 20 images: block 0 gives 20 > 9, true; block 1 gives 20 > 18, true; block 2 gives
-        // 20 > 27, false.
-        return currentBlock <= IMAGES_BLOCK_MAX && images.size() > (currentBlock + 1) * IMAGES_CHUNK;
+        // The add tile counts as getItemCount counts it. With 20 images and the tile: block 0 gives
+        // 21 > 9, true; block 1 gives 21 > 18, true; block 2 gives 21 > 27, false.
+        return currentBlock <= IMAGES_BLOCK_MAX && images.size() + (isAddImageEnabled() ? 1 : 0) > (currentBlock + 1) * IMAGES_CHUNK;
     }
 
     public void setImages(List<PhotoItem> images) {

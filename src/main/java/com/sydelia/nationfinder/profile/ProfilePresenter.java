@@ -29,8 +29,9 @@ import java.util.Objects;
 
 /**
  * Presenter for the profile screen. Each kind of request keeps its own Disposable, and a new call
- * disposes the previous one first, so only the latest result of that kind reaches the view. Every
- * callback checks view for null because unbind() clears it while requests may still be in flight.
+ * disposes the previous one first, so only the latest result of that kind reaches the view; likes
+ * and appreciations do so only for the same post. Every callback checks view for null because
+ * unbind() clears it while requests may still be in flight.
  */
 public class ProfilePresenter implements Profile.Presenter {
     private static final String TAG = "ProfilePresenter";
@@ -44,10 +45,12 @@ public class ProfilePresenter implements Profile.Presenter {
     private Disposable editorDisposable = Disposables.empty();
     private Disposable saveProfileDisposable = Disposables.empty();
     private Disposable likePostDisposable = Disposables.empty();
+    private String likePostId;
     private Disposable deletePostDisposable = Disposables.empty();
     private Disposable loadPostsDisposable = Disposables.empty();
     private Disposable hidePostDisposable = Disposables.empty();
     private Disposable appreciateDisposable = Disposables.empty();
+    private String appreciatePostId;
     private Disposable inviteDisposable = Disposables.empty();
     private Disposable shareDisposable = Disposables.empty();
     private Disposable friendDisposable = Disposables.empty();
@@ -101,6 +104,8 @@ public class ProfilePresenter implements Profile.Presenter {
                     }
                 }, throwable -> {
                     Log.e(TAG, "loadProfile: ", throwable);
+                    if (view != null)
+                        view.onError(throwable);
                 });
     }
 
@@ -301,9 +306,10 @@ public class ProfilePresenter implements Profile.Presenter {
 
     @Override
     public void likePost(String id) {
-        // Like and dislike share one disposable. A second tap cancels the pending opposite
-        // request, and only the last one reports back.
-        likePostDisposable.dispose();
+        // Like and dislike share one disposable. A second tap on the same post cancels the pending
+        // opposite request, and only the last one reports back; another post's request runs on.
+        if (id.equals(likePostId)) likePostDisposable.dispose();
+        likePostId = id;
         likePostDisposable = model.likePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -319,7 +325,8 @@ public class ProfilePresenter implements Profile.Presenter {
 
     @Override
     public void dislikePost(String id) {
-        likePostDisposable.dispose();
+        if (id.equals(likePostId)) likePostDisposable.dispose();
+        likePostId = id;
         likePostDisposable = model.dislikePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -336,7 +343,8 @@ public class ProfilePresenter implements Profile.Presenter {
     @Override
     public void appreciatePost(String id) {
         // Appreciate and disappreciate share one disposable, the same way as like and dislike.
-        appreciateDisposable.dispose();
+        if (id.equals(appreciatePostId)) appreciateDisposable.dispose();
+        appreciatePostId = id;
         appreciateDisposable = model.appreciatePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -352,7 +360,8 @@ public class ProfilePresenter implements Profile.Presenter {
 
     @Override
     public void disappreciatePost(String id) {
-        appreciateDisposable.dispose();
+        if (id.equals(appreciatePostId)) appreciateDisposable.dispose();
+        appreciatePostId = id;
         appreciateDisposable = model.disappreciatePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -29,6 +29,10 @@ public class ProfileViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_view);
 
+        // A recreated screen keeps its restored fragment, which awaits the result of the picker or
+        // camera it opened.
+        if (savedInstanceState != null) return;
+
         String accountId = getIntent().getStringExtra(ACCOUNT_ID_EXTRA);
         getSupportFragmentManager()
                 .beginTransaction()

@@ -31,17 +31,22 @@ import com.sydelia.nationfinder.chooser.city.CitySelectionActivity;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 import com.sydelia.nationfinder.model.item.PostItem;
 import com.sydelia.nationfinder.model.requests.CreatePostRequest;
+import com.sydelia.nationfinder.model.requests.ProfileRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.posts.feed.PostsAdapter;
+import com.sydelia.nationfinder.repository.ProfileRepository;
 import com.sydelia.nationfinder.utils.AccountPrefs;
 import com.sydelia.nationfinder.utils.HelperFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 /** J28-J34: the feed in SearchMainActivity against the server stand-in. */
@@ -193,6 +198,7 @@ public class FeedTest extends AppTestBase {
     @Test
     public void likeAndAppreciateToggleOnScreenAndServer() {
         LoginResponse author = otherAccount("Taras");
+        String other = post(author.getId(), "Like me too");
         String id = post(author.getId(), "Like me");
         LoginResponse me = signIn("Olena");
         SearchMainActivity main = openFeed();
@@ -214,11 +220,66 @@ public class FeedTest extends AppTestBase {
         assertEquals(R.drawable.ic_uncandy, icon(row, R.id.post_appreciate_icon));
         waitFor(() -> serverPost(id, me.getId()).getAppreciates_count() == 0);
 
-        // a like the server refuses (the post is gone) is undone on the screen with an error
+        // a like the server refuses (the post is gone) is undone on the screen with an error, though
+        // another post is liked right after it
         api().removePost(id, author.getId()).blockingAwait();
         row.findViewById(R.id.like_button).performClick();
+        row(main, 1).findViewById(R.id.like_button).performClick();
         waitFor(() -> "Server Error".equals(snackbar(main)));
         assertEquals(R.drawable.ic_unlike, icon(row(main, 0), R.id.post_like_icon));
+        waitFor(() -> serverPost(other, me.getId()).isLiked());
+    }
+
+    @Test
+    public void recycledRowShowsPostsWhoseAuthorHasNoProfile() {
+        LoginResponse author = otherAccount("Taras");
+        String first = post(author.getId(), "First");
+        LoginResponse me = signIn("Olena");
+        api().sharePost(first, me.getId()).blockingAwait();
+        post(otherAccount("Ivan").getId(), "Second");
+        SearchMainActivity main = openFeed();
+        // newest first: Ivan's post, Olena's share of Taras's post, Taras's post; Taras has no profile
+        List<PostItem> posts = api().getPosts(me.getId(), "{\"skip\":0, \"limit\":3}").blockingGet();
+        posts.get(1).getShared().getAccount().setProfile(null);
+        posts.get(2).getAccount().setProfile(null);
+        PostsAdapter adapter = adapter(main);
+        adapter.update(0, posts);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(main.findViewById(R.id.topics_list), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        View row = holder.itemView;
+        assertEquals(Arrays.asList("First", "", ""), Arrays.asList(text(row, R.id.post_title), text(row, R.id.u_name), text(row, R.id.u_age)));
+        row.findViewById(R.id.like_button).performClick();
+        waitFor(() -> serverPost(first, me.getId()).isLiked());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Arrays.asList("Olena", "", "First"), Arrays.asList(text(row, R.id.u_name), text(row, R.id.shared_u_name), text(row, R.id.post_title)));
+    }
+
+    @Test
+    public void unknownCityIsReportedAndALaterCityStillReloadsFeed() {
+        post(otherAccount("Taras").getId(), "Hello Kyiv");
+        LoginResponse me = signIn("Olena");
+        // a current city that the app's bundled city list does not hold
+        api().updateProfile(me.getId(), new ProfileRequest(null, null, null, null, null, null, "vienna", null)).blockingGet();
+        SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        waitFor(() -> "Could not load, please retry".equals(snackbar(main)));
+        ProfileRepository.getInstance().updateCurrentCity("kyiv").blockingGet();
+        waitFor(() -> "Kyiv, Ukraine".equals(text(main.getWindow().getDecorView(), R.id.city_text)) && adapter(main).postsSize() > 0);
+    }
+
+    @Test
+    public void closedFeedLoadsNoPostsOnCityChange() throws Exception {
+        LoginResponse author = otherAccount("Taras");
+        post(author.getId(), "Before");
+        signIn("Olena");
+        ActivityController<SearchMainActivity> controller = Robolectric.buildActivity(SearchMainActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.topics_list) != null && adapter(controller.get()).postsSize() > 0);
+        controller.pause().stop().destroy();
+        String later = post(author.getId(), "After closing");
+        ProfileRepository.getInstance().updateCurrentCity("kyiv").blockingGet();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(HelperFactory.getHelper().getPostDAO().idExists(later));
     }
 
     @Test

@@ -33,14 +33,20 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.main.SearchMainActivity;
+import com.sydelia.nationfinder.model.item.CommentItem;
+import com.sydelia.nationfinder.model.item.PostItem;
 import com.sydelia.nationfinder.model.requests.CreateCommentRequest;
 import com.sydelia.nationfinder.model.requests.PatchPostRequest;
+import com.sydelia.nationfinder.model.requests.ProfileRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.notifications.NotificationsActivity;
 import com.sydelia.nationfinder.posts.create.CreatePostActivity;
+import com.sydelia.nationfinder.posts.single.CommentsAdapter;
 import com.sydelia.nationfinder.posts.single.PostActivity;
+import com.sydelia.nationfinder.profile.ProfileViewActivity;
 import com.sydelia.nationfinder.ui.activity.ImageActivity;
 import com.sydelia.nationfinder.upload.UploadService;
+import com.sydelia.nationfinder.utils.HelperFactory;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -51,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -184,6 +191,41 @@ public class PostTest extends AppTestBase {
         SearchMainActivity main = openFeed();
         assertEquals("Seen in a notification", text(row(main, 0), R.id.post_title));
         assertEquals("9 comments", text(row(main, 0), R.id.post_comments_text));
+    }
+
+    @Test
+    public void authorWithoutProfileOrBirthDateLeavesNoStaleNameOrAge() throws Exception {
+        LoginResponse author = otherAccount("Taras");
+        String id = post(author.getId(), "Talk about it");
+        LoginResponse ivan = otherAccount(null);
+        api().updateProfile(ivan.getId(), new ProfileRequest("Ivan", null, null, null, null, null, null, null)).blockingGet();
+        for (LoginResponse who : Arrays.asList(author, ivan, author)) api().createComment(id, who.getId(), new CreateCommentRequest("Hi")).blockingGet();
+        LoginResponse me = signIn("Olena");
+        SearchMainActivity main = openFeed();
+        // the phone keeps the post with an author that has no profile
+        PostItem kept = FeedTest.serverPost(id, me.getId());
+        kept.getAccount().setProfile(null);
+        HelperFactory.getHelper().getPostDAO().createOrUpdate(kept);
+        row(main, 0).findViewById(R.id.comments_button).performClick();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView comments = post.findViewById(R.id.comments_list);
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("Talk about it", ""), Arrays.asList(text(post.getWindow().getDecorView(), R.id.post_title), text(post.getWindow().getDecorView(), R.id.u_name)));
+
+        // one recycled row bound in turn to Taras's comment, Ivan's (no birth date) and one whose author has no profile
+        List<CommentItem> items = api().getPostComments(id, me.getId()).blockingGet();
+        items.get(2).getAccount().setProfile(null);
+        CommentsAdapter adapter = (CommentsAdapter) comments.getAdapter();
+        adapter.setCommentItems(items);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(comments, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Taras", text(holder.itemView, R.id.u_name));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Arrays.asList("Ivan", ""), Arrays.asList(text(holder.itemView, R.id.u_name), text(holder.itemView, R.id.u_age)));
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("", text(holder.itemView, R.id.u_name));
+        holder.itemView.findViewById(R.id.u_avatar).performClick();
+        assertEquals(author.getAccountItem().getId(), shadowOf(post).getNextStartedActivity().getStringExtra(ProfileViewActivity.ACCOUNT_ID_EXTRA));
     }
 
     /** Lets the clock run a frame: layout passes, what waits for them, and the scroll animation step of a draw. */

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,16 +27,19 @@ import com.sydelia.nationfinder.api.EmigrantApi;
 import com.sydelia.nationfinder.main.SearchMainActivity;
 import com.sydelia.nationfinder.model.item.InterestItem;
 import com.sydelia.nationfinder.model.item.LanguageItem;
+import com.sydelia.nationfinder.model.item.PhotoItem;
 import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.model.requests.CreatePostRequest;
 import com.sydelia.nationfinder.model.requests.PhotosRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.upload.UploadService;
+import com.sydelia.nationfinder.upload.UploadUtils;
 import com.sydelia.nationfinder.utils.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -142,7 +146,7 @@ public class ProfileTest extends AppTestBase {
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1970;
         assertTrue(String.join("|", shownTexts(profile)).matches("Back\\|My profile\\|Save\\|0 followers\\|Name\\|Olena\\|Edit\\|About me\\|About Olena\\|Edit\\|"
                 + "Age\\|(" + age + "|" + (age - 1) + ")\\|Edit\\|Gender\\|male\\|Edit\\|Languages\\|English\\|Edit\\|Lives in\\|Berlin, Germany\\|Edit\\|"
-                + "Came from\\|Kyiv, Ukraine\\|Edit\\|Interests\\|Music, Sport, Travel\\|Edit\\|Remove\\|Remove\\|Show more photos\\|Olena.*My first post.*"));
+                + "Came from\\|Kyiv, Ukraine\\|Edit\\|Interests\\|Music, Sport, Travel\\|Edit\\|Remove\\|Remove\\|Olena.*My first post.*"));
         // the add tile and the two stored photos
         assertEquals(3, ((RecyclerView) profile.findViewById(R.id.photo_list)).getAdapter().getItemCount());
     }
@@ -263,5 +267,70 @@ public class ProfileTest extends AppTestBase {
         assertEquals(urls.subList(1, 9), stored.subList(2, 10));
         assertTrue(stored.get(1).contains("/uploads/"));
         assertEquals(10, stored.size());
+    }
+
+    /** Stores count photos on the server and drops what the app has loaded. */
+    private void photos(LoginResponse me, int count) throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < count; i++) urls.add(SERVER.url() + "/rest/p" + i + ".png");
+        PhotosRequest photos = new PhotosRequest(urls);
+        EmigrantApplication.getEmigrantApi().updatePhotos(me.getId(), photos, Utilities.hmac(photos)).blockingGet();
+        dropSingletons();
+    }
+
+    @Test
+    public void eighteenPhotosAreAllShownThroughShowMore() throws Exception {
+        photos(signIn("Olena"), 18);
+        ProfileViewActivity profile = openMe();
+        RecyclerView grid = profile.findViewById(R.id.photo_list);
+        View more = profile.findViewById(R.id.load_more_button);
+        assertEquals(9, grid.getAdapter().getItemCount());
+        more.performClick();
+        // the add tile and 17 photos: the last one is in the next block
+        assertEquals(18, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        assertEquals(19, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoReachesItsSlotAfterTheScreenIsRecreated() throws Exception {
+        LoginResponse me = signIn("Olena");
+        photos(me, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileViewActivity.class).putExtra(ProfileViewActivity.ACCOUNT_ID_EXTRA, "me");
+        ActivityController<ProfileViewActivity> controller = Robolectric.buildActivity(ProfileViewActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.avatar_image).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        // the slot of p1, after the add tile and p0
+        ((RecyclerView) controller.get().findViewById(R.id.photo_list)).getChildAt(2).findViewById(R.id.image).performClick();
+        choose(1);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the system recreates the screen while the camera is in front, then hands it the result
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        List<PhotoItem> images = ((ProfileImagesAdapter) ((RecyclerView) controller.get().findViewById(R.id.photo_list)).getAdapter()).getImages();
+        waitFor(() -> images.size() == 2 && images.get(1).getUrl() == null);
+        assertEquals(SERVER.url() + "/rest/p0.png", images.get(0).getUrl());
+        assertEquals(UploadUtils.getRealPathFromUri(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), images.get(1).getPath());
+    }
+
+    @Test
+    public void likesOfTwoPostsBothReportBack() {
+        LoginResponse me = signIn("Olena");
+        EmigrantApi api = EmigrantApplication.getEmigrantApi();
+        String kept = api.createPost(me.getId(), new CreatePostRequest("Kept", null)).blockingGet().getId();
+        String gone = api.createPost(me.getId(), new CreatePostRequest("Gone", null)).blockingGet().getId();
+        ProfileViewActivity profile = openMe();
+        RecyclerView posts = profile.findViewById(R.id.profile_feed);
+        waitFor(() -> shownTexts(profile).containsAll(Arrays.asList("Kept", "Gone")));
+        api.removePost(gone, me.getId()).blockingAwait();
+        // newest first: the removed post, then the kept one
+        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_button).performClick();
+        posts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.like_button).performClick();
+        waitFor(() -> shownTexts(profile).contains("Server error"));
+        waitFor(() -> api.getSinglePost(kept, me.getId()).blockingGet().isLiked());
     }
 }

@@ -3,20 +3,19 @@ package com.sydelia.nationfinder.posts.create;
 import com.sydelia.nationfinder.model.item.PostItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.Disposables;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class CreatePostPresenter implements CreatePost.Presenter {
 
     private CreatePost.View view;
     private CreatePost.Model model;
-    private Disposable disposable;
+    private CompositeDisposable disposable;
 
     public CreatePostPresenter(CreatePost.View view, CreatePost.Model model) {
-        // Starts as an empty disposable so unbind can dispose it even if no post was ever
-        // requested.
-        disposable = Disposables.empty();
+        // Holds every request, so unbind disposes each one even if no post was ever requested or
+        // a second one was started before the first had finished.
+        disposable = new CompositeDisposable();
         this.view = view;
         this.model = model;
     }
@@ -24,7 +23,7 @@ public class CreatePostPresenter implements CreatePost.Presenter {
     @Override
     public void createPost(String text, String imgPath) {
         // The request runs on the io scheduler, and view callbacks arrive on the main thread.
-        disposable = model.createPost(text, imgPath)
+        disposable.add(model.createPost(text, imgPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> {
@@ -34,7 +33,7 @@ public class CreatePostPresenter implements CreatePost.Presenter {
                 }, error -> {
                     if (view != null)
                         view.onError();
-                });
+                }));
     }
 
     @Override

@@ -21,7 +21,8 @@ import java.util.Objects;
 
 /**
  * Presenter for the feed: each action disposes its previous call and keeps the new one, so only
- * the latest result of that action reaches the view.
+ * the latest result of that action reaches the view; likes and appreciations do so only for the
+ * same post.
  */
 public class FeedPresenter implements Feed.Presenter {
 
@@ -34,7 +35,9 @@ public class FeedPresenter implements Feed.Presenter {
      */
     private Disposable loadPostsDisposable = Disposables.empty();
     private Disposable likePostDisposable = Disposables.empty();
+    private String likePostId;
     private Disposable appreciateDisposable = Disposables.empty();
+    private String appreciatePostId;
     private Disposable currentCityDisposable = Disposables.empty();
     private Disposable hidePostDisposable = Disposables.empty();
     private Disposable deletePostDisposable = Disposables.empty();
@@ -55,9 +58,16 @@ public class FeedPresenter implements Feed.Presenter {
         // distinct city, including the first one emitted.
         loadPosts(0, 10, SuggestionsRepository.SuggestionType.FRIENDS, 0);
         currentCityDisposable.dispose();
+        // A failed city lookup is logged and shown, and the stream goes on with the next profile.
         currentCityDisposable = ProfileRepository.getInstance().profile()
-                .flatMapSingle(profileItem ->
-                        CityRepository.getInstance().getById(profileItem.getCurrentCityId()))
+                .flatMapMaybe(profileItem ->
+                        CityRepository.getInstance().getById(profileItem.getCurrentCityId()).toMaybe()
+                                .doOnError(throwable -> {
+                                    Crashlytics.logException(throwable);
+                                    Log.e("FeedPresenter", "bind: ", throwable);
+                                    if (view != null) view.onError(throwable);
+                                })
+                                .onErrorComplete())
                 .distinctUntilChanged((left, right) -> Objects.equals(left.getId(), right.getId()))
                 .subscribe(cityItem -> {
                     // The view is null after unbind, so every callback checks it before use.
@@ -127,6 +137,7 @@ public class FeedPresenter implements Feed.Presenter {
     public void unbind() {
         view = null;
         loadPostsDisposable.dispose();
+        currentCityDisposable.dispose();
     }
 
     @Override
@@ -149,7 +160,8 @@ public class FeedPresenter implements Feed.Presenter {
 
     @Override
     public void likePost(String postId) {
-        likePostDisposable.dispose();
+        if (postId.equals(likePostId)) likePostDisposable.dispose();
+        likePostId = postId;
         likePostDisposable = model.likePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,9 +176,10 @@ public class FeedPresenter implements Feed.Presenter {
 
     @Override
     public void dislikePost(String postId) {
-        // Shares likePostDisposable with likePost, so a dislike cancels a like that has not
-        // finished, and the reverse.
-        likePostDisposable.dispose();
+        // Shares likePostDisposable with likePost, so a dislike cancels a like of the same post
+        // that has not finished, and the reverse.
+        if (postId.equals(likePostId)) likePostDisposable.dispose();
+        likePostId = postId;
         likePostDisposable = model.dislikePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -181,7 +194,8 @@ public class FeedPresenter implements Feed.Presenter {
 
     @Override
     public void appreciatePost(String postId) {
-        appreciateDisposable.dispose();
+        if (postId.equals(appreciatePostId)) appreciateDisposable.dispose();
+        appreciatePostId = postId;
         appreciateDisposable = model.appreciatePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -196,9 +210,10 @@ public class FeedPresenter implements Feed.Presenter {
 
     @Override
     public void disappreciatePost(String postId) {
-        // Shares appreciateDisposable with appreciatePost, so the newer of the two requests is the
-        // only one that reports back.
-        appreciateDisposable.dispose();
+        // Shares appreciateDisposable with appreciatePost, so for the same post the newer of the
+        // two requests is the only one that reports back.
+        if (postId.equals(appreciatePostId)) appreciateDisposable.dispose();
+        appreciatePostId = postId;
         appreciateDisposable = model.disappreciatePost(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

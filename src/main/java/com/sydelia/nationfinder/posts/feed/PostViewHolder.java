@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.Target;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.model.item.AccountItem;
 import com.sydelia.nationfinder.model.item.PostItem;
+import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.ui.activity.ImageActivity;
 import com.sydelia.nationfinder.utils.AccountPrefs;
 import com.sydelia.nationfinder.utils.GlideApp;
@@ -115,23 +116,21 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         ImageView imgView =  icon;
         View avatarLoadingView =  u_avatar_loading;
 
-        // A post whose account has no profile returns here, so every view and listener stays as
-        // this recycled holder last set them.
-        if (p_item.getAccount().getProfile() == null) return;
+        // An account with no profile is bound as an empty one (no name, age or avatar), so every
+        // view and listener of this recycled holder is still set for this post.
+        ProfileItem sharerProfile = p_item.getAccount().getProfile() != null ? p_item.getAccount().getProfile() : new ProfileItem();
 
         // For a shared post the sharer fills the top header and the original post goes into the shared views
         if (p_item.getShared() != null) {
-            userName.setText(p_item.getAccount().getProfile().getName());
+            userName.setText(sharerProfile.getName());
             userName.setOnClickListener(v -> listener.onAccountClick(p_item.getAccount()));
-            // With no birth date there is no else branch, so the age view keeps whatever text it
-            // already had.
-            if (p_item.getAccount().getProfile().getBirth() != null)
-                userAge.setText("(" + TimeUtils.readbleAge(p_item.getAccount().getProfile().getBirth().getTime()) + ")");
+            // With no birth date the age view is cleared.
+            userAge.setText(sharerProfile.getBirth() != null ? "(" + TimeUtils.readbleAge(sharerProfile.getBirth().getTime()) + ")" : "");
 
             // The sharer's small avatar goes into the top header before imgView is redirected, so
             // the callbacks use the header fields directly.
             GlideApp.with(itemView)
-                    .load(p_item.getAccount().getProfile().getAvatarSmall())
+                    .load(sharerProfile.getAvatarSmall())
                     .override(200, 200)
                     .circleCrop()
                     .listener(new RequestListener<Drawable>() {
@@ -170,6 +169,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // For a shared post, text, image, author, city, time and share id come from the original,
         // while counters, like and appreciate state, hide and delete act on the wrapper p_item.
         item = p_item.getShared() != null ? p_item.getShared() : p_item;
+        ProfileItem profile = item.getAccount().getProfile() != null ? item.getAccount().getProfile() : new ProfileItem();
 
         // With a search query the matching text is highlighted; otherwise the plain post formatter
         // is used. Both get a null text as an empty string and are told whether an image follows.
@@ -192,12 +192,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // this.item is the topic_layout View field, not the local PostItem of the same name.
         this.item.setOnClickListener(v -> listener.onClickPost(p_item));
 
-        userName.setText(item.getAccount().getProfile().getName());
+        userName.setText(profile.getName());
         userName.setOnClickListener(v -> listener.onAccountClick(item.getAccount()));
         imgView.setOnClickListener(v -> listener.onAccountClick(item.getAccount()));
 
-        if (item.getAccount().getProfile().getBirth() != null)
-            userAge.setText("(" + TimeUtils.readbleAge(item.getAccount().getProfile().getBirth().getTime()) + ")");
+        userAge.setText(profile.getBirth() != null ? "(" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
 
         // With no city, place keeps whatever text it already had.
         if (item.getCity() != null)
@@ -301,7 +300,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         final ImageView finalIcon = imgView;
         final View finalAvatarLoadingView = avatarLoadingView;
         GlideApp.with(itemView)
-                .load(item.getAccount().getProfile().getAvatar())
+                .load(profile.getAvatar())
                 .override(200, 200)
                 .circleCrop()
                 .listener(new RequestListener<Drawable>() {

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.model.item.CommentItem;
+import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.profile.ProfileViewActivity;
 import com.sydelia.nationfinder.utils.GlideApp;
 import com.sydelia.nationfinder.utils.TimeUtils;
@@ -70,17 +71,15 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         ((ViewHolder) holder).text.setText(commentItem.getText());
         ((ViewHolder) holder).time.setText(TimeUtils.readableDate(commentItem.getCreated().getTime(), holder.itemView.getContext()));
 
-        // Without a profile only text and time are set. Name, age, avatar and click handlers stay
-        // as they were on this holder.
-        if(commentItem.getAccount().getProfile() == null) return;
+        // Without a profile an empty one is bound (no name, age or avatar), so nothing stays from the
+        // comment this holder showed before.
+        ProfileItem profile = commentItem.getAccount().getProfile() != null ? commentItem.getAccount().getProfile() : new ProfileItem();
 
         // The age appears in brackets after the name only when a birth date exists.
-        if(commentItem.getAccount().getProfile().getBirth() != null){
-            ((ViewHolder) holder).userAge.setText(" (" + TimeUtils.readbleAge(commentItem.getAccount().getProfile().getBirth().getTime()) + ")");
-        }
-        ((ViewHolder) holder).userName.setText(commentItem.getAccount().getProfile().getName());
+        ((ViewHolder) holder).userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
+        ((ViewHolder) holder).userName.setText(profile.getName());
         // The avatar is loaded at 200x200 and then cropped to a circle.
-        GlideApp.with(holder.itemView.getContext()).load(commentItem.getAccount().getProfile().getAvatar())
+        GlideApp.with(holder.itemView.getContext()).load(profile.getAvatar())
                 .override(200, 200)
                 .circleCrop()
                 .listener(new RequestListener<Drawable>() {

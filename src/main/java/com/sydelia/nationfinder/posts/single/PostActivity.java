@@ -25,6 +25,7 @@ import com.sydelia.nationfinder.R;
 import com.sydelia.nationfinder.main.BaseActivity;
 import com.sydelia.nationfinder.model.item.CommentItem;
 import com.sydelia.nationfinder.model.item.PostItem;
+import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.profile.ProfileViewActivity;
 import com.sydelia.nationfinder.ui.activity.ImageActivity;
 import com.sydelia.nationfinder.utils.AccountPrefs;
@@ -189,14 +190,16 @@ public class PostActivity extends BaseActivity implements Post.View {
         // Sharer header: it uses the small avatar and the header views directly, before the locals
         // are switched to the shared views.
         if (item.getShared() != null) {
-            userName.setText(item.getAccount().getProfile().getName());
+            // An account with no profile is shown as an empty one: no name, age or avatar.
+            ProfileItem sharerProfile = item.getAccount().getProfile() != null ? item.getAccount().getProfile() : new ProfileItem();
+            userName.setText(sharerProfile.getName());
             userName.setOnClickListener(view -> ProfileViewActivity.startMe(PostActivity.this, item.getAccount().getId()));
-            if (item.getAccount().getProfile().getBirth() != null) {
-                userAge.setText("(" + TimeUtils.readbleAge(item.getAccount().getProfile().getBirth().getTime()) + ")");
+            if (sharerProfile.getBirth() != null) {
+                userAge.setText("(" + TimeUtils.readbleAge(sharerProfile.getBirth().getTime()) + ")");
             }
 
             GlideApp.with(PostActivity.this)
-                    .load(item.getAccount().getProfile().getAvatarSmall())
+                    .load(sharerProfile.getAvatarSmall())
                     .override(200, 200)
                     .circleCrop()
                     .listener(new RequestListener<Drawable>() {
@@ -237,17 +240,18 @@ public class PostActivity extends BaseActivity implements Post.View {
         View finalAvatarLoading = avatarLoading;
 
         PostItem shownItem = item.getShared() != null ? item.getShared() : item;
+        ProfileItem profile = shownItem.getAccount().getProfile() != null ? shownItem.getAccount().getProfile() : new ProfileItem();
 
         Utilities.formatPostText(this, shownItem.getText(), title, true,
                 shownItem.getImage() != null && shownItem.getImage().length != 0, () -> { });
 
-        userName.setText(shownItem.getAccount().getProfile().getName());
+        userName.setText(profile.getName());
         userName.setOnClickListener(view -> ProfileViewActivity.startMe(PostActivity.this, shownItem.getAccount().getId()));
         finalIcon.setOnClickListener(view -> ProfileViewActivity.startMe(PostActivity.this, shownItem.getAccount().getId()));
         // With no birth date, setText is skipped, so on a rebind the view keeps its earlier text.
         // The same holds for the city below.
-        if (shownItem.getAccount().getProfile().getBirth() != null) {
-            userAge.setText("(" + TimeUtils.readbleAge(shownItem.getAccount().getProfile().getBirth().getTime()) + ")");
+        if (profile.getBirth() != null) {
+            userAge.setText("(" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")");
         }
 
         if (shownItem.getCity() != null)
@@ -339,7 +343,7 @@ public class PostActivity extends BaseActivity implements Post.View {
 
         // Load icon.
         GlideApp.with(PostActivity.this)
-                .load(shownItem.getAccount().getProfile().getAvatar())
+                .load(profile.getAvatar())
                 .override(200, 200)
                 .circleCrop()
                 .listener(new RequestListener<Drawable>() {

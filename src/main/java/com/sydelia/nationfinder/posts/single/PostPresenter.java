@@ -140,6 +140,9 @@ public class PostPresenter implements Post.Presenter {
                         throwable -> {
                             if (view != null) {
                                 view.onPostLikedError();
+
+                                // The cached post is unchanged, so the reload undoes the tap.
+                                updatePost();
                             }
 
                             // The error is logged whether or not a view is attached.
@@ -166,6 +169,9 @@ public class PostPresenter implements Post.Presenter {
                         throwable -> {
                             if (view != null) {
                                 view.onPostDislikedError();
+
+                                // The cached post is unchanged, so the reload undoes the tap.
+                                updatePost();
                             }
 
                             Crashlytics.logException(throwable);
@@ -190,6 +196,9 @@ public class PostPresenter implements Post.Presenter {
                         throwable -> {
                             if (view != null) {
                                 view.onPostAppreciateError();
+
+                                // The cached post is unchanged, so the reload undoes the tap.
+                                updatePost();
                             }
 
                             Crashlytics.logException(throwable);
@@ -216,6 +225,9 @@ public class PostPresenter implements Post.Presenter {
                         throwable -> {
                             if (view != null) {
                                 view.onPostDisappreciateError();
+
+                                // The cached post is unchanged, so the reload undoes the tap.
+                                updatePost();
                             }
 
                             Crashlytics.logException(throwable);
