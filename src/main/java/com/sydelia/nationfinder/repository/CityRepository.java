@@ -69,8 +69,8 @@ public class CityRepository {
     }
 
     public Single<List<CityItem>> searchCities(String name) {
-        // firstOrError takes whatever value the relay holds now; the value itself is not used.
-        return citiesLoaded().firstOrError()
+        // Waits until the relay holds true, so a search made while seeding runs sees every city.
+        return citiesLoaded().filter(loaded -> loaded).firstOrError()
                 .flatMap(cities -> {
                     // A null name returns every city; otherwise this is a substring match on
                     // name_country. For example, "ber" matches any value containing "ber".
@@ -87,7 +87,7 @@ public class CityRepository {
     }
 
     public Single<CityItem> getById(String cityId) {
-        return citiesLoaded().firstOrError()
+        return citiesLoaded().filter(loaded -> loaded).firstOrError()
                 .flatMap(cities -> Single.fromCallable(() -> HelperFactory.getHelper().getCityDAO().queryForId(cityId)));
     }
 

@@ -56,7 +56,8 @@ public class LanguagesRepository {
                     if (HelperFactory.getHelper().getLanguagesDAO().countOf() == 0) {
                         // Each language is upserted and then re-emitted, so toList collects
                         // exactly the stored items. loading is cleared on both success and error,
-                        // so the next trigger is not filtered out.
+                        // so the next trigger is not filtered out; an error publishes an empty
+                        // list, which keeps the chain alive and means "not loaded" again.
                         return EmigrantApplication.getEmigrantApi()
                                 .getLanguages(AccountPrefs.getToken())
                                 .subscribeOn(Schedulers.io())
@@ -71,7 +72,8 @@ public class LanguagesRepository {
                                         .andThen(Single.just(languageItem)))
                                 .toList()
                                 .doOnSuccess(languageItems -> loading = false)
-                                .doOnError(throwable -> loading = false);
+                                .doOnError(throwable -> loading = false)
+                                .onErrorReturnItem(new ArrayList<>());
                     } else {
                         return Single.fromCallable(() -> HelperFactory.getHelper().getLanguagesDAO().getAllLanguages());
                     }
@@ -80,7 +82,8 @@ public class LanguagesRepository {
     }
 
     public Flowable<List<LanguageItem>> languages() {
-        // While nothing is loaded yet, skip the empty default list and wait for the loaded one
+        // While nothing is loaded yet, skip the empty default list and wait for the loaded one,
+        // or for the empty list of a failed download
         return languagesRelay.toFlowable(BackpressureStrategy.LATEST)
                 .skip(languagesRelay.getValue().size() == 0 ? 1 : 0)
                 .doOnSubscribe(subscription -> {

@@ -28,13 +28,14 @@ public class NotificationsRepository {
     }
 
     private NotificationsRepository() {
-        // switchMapSingle keeps only the result of the latest request. This chain has no
-        // onErrorReturnItem, unlike the chat counter.
+        // switchMapSingle keeps only the result of the latest request. As in the chat counter, a
+        // failed request publishes a default NotificationCount, so later refreshes still work.
         refreshNowTrigger
                 .switchMapSingle(aLong -> EmigrantApplication
                         .getEmigrantApi()
                         .getNotificationCount(AccountPrefs.getToken(), "{\"read\":false}")
-                        .subscribeOn(Schedulers.io()))
+                        .subscribeOn(Schedulers.io())
+                        .onErrorReturnItem(new NotificationCount()))
                 .map(NotificationCount::getCount)
                 .subscribe(count, Functions.emptyConsumer());
 

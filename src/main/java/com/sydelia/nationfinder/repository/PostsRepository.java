@@ -153,12 +153,13 @@ public class PostsRepository {
 
     /**
      * The cache is updated only after the server call completes, so a failed call leaves the local
-     * post untouched.
+     * post untouched. A post not cached is fetched from the server, which counts the change.
      */
     public Single<PostItem> likePost(String postId) {
         return EmigrantApplication.getEmigrantApi().postOperation(postId, "like", AccountPrefs.getToken())
                 .andThen(Single.defer(() -> {
                     PostItem postItem = HelperFactory.getHelper().getPostDAO().queryForId(postId);
+                    if (postItem == null) return getPostById(postId);
                     postItem.setLiked(true);
                     postItem.setLikes__count(postItem.getLikes__count() + (postItem.isLiked() ? 1 : -1));
                     HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem);
@@ -173,6 +174,7 @@ public class PostsRepository {
         return EmigrantApplication.getEmigrantApi().postOperation(postId, "unlike", AccountPrefs.getToken())
                 .andThen(Single.defer(() -> {
                     PostItem postItem = HelperFactory.getHelper().getPostDAO().queryForId(postId);
+                    if (postItem == null) return getPostById(postId);
                     postItem.setLiked(false);
                     postItem.setLikes__count(postItem.getLikes__count() + (postItem.isLiked() ? 1 : -1));
                     HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem);
@@ -184,6 +186,7 @@ public class PostsRepository {
         return EmigrantApplication.getEmigrantApi().postOperation(postId, "appreciate", AccountPrefs.getToken())
                 .andThen(Single.defer(() -> {
                     PostItem postItem = HelperFactory.getHelper().getPostDAO().queryForId(postId);
+                    if (postItem == null) return getPostById(postId);
                     postItem.setAppreciated(true);
                     postItem.setAppreciates_count(postItem.getAppreciates_count() + (postItem.isAppreciated() ? 1 : -1));
                     HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem);
@@ -195,6 +198,7 @@ public class PostsRepository {
         return EmigrantApplication.getEmigrantApi().postOperation(postId, "unappreciate", AccountPrefs.getToken())
                 .andThen(Single.defer(() -> {
                     PostItem postItem = HelperFactory.getHelper().getPostDAO().queryForId(postId);
+                    if (postItem == null) return getPostById(postId);
                     postItem.setAppreciated(false);
                     postItem.setAppreciates_count(postItem.getAppreciates_count() + (postItem.isAppreciated() ? 1 : -1));
                     HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem);
@@ -232,8 +236,9 @@ public class PostsRepository {
                         new CreateCommentRequest(text))
                 .doOnSuccess(commentItem -> {
                     // After the server accepts the comment, the cached comment count goes up by
-                    // one. For example, 4 becomes 5.
+                    // one. For example, 4 becomes 5. A post not cached has no count to update.
                     PostItem postItem = HelperFactory.getHelper().getPostDAO().queryForId(postId);
+                    if (postItem == null) return;
                     postItem.setComments__count(postItem.getComments__count() + 1);
                     HelperFactory.getHelper().getPostDAO().createOrUpdate(postItem);
                 })

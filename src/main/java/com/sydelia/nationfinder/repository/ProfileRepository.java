@@ -18,6 +18,7 @@ import com.sydelia.nationfinder.utils.HelperFactory;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -104,15 +105,15 @@ public class ProfileRepository {
     }
 
     /**
-     * skip(1) drops the value the relay replays at once. The Single then resolves with the next
+     * skip drops the value the relay replays at once, if any. The Single then resolves with the next
      * emission after the trigger. That can be the fallback from a failed fetch or a profile pushed
      * by setProfile. If a fetch is already LOADING, the trigger is filtered and the in-flight
      * result is used.
      */
     public Single<ProfileItem> updateProfileFromServer() {
-        return profileRelay.skip(1L)
+        return Single.defer(() -> profileRelay.skip(profileRelay.hasValue() ? 1L : 0L)
                 .doOnSubscribe(disposable -> refreshNowTrigger.accept(0L))
-                .firstOrError();
+                .firstOrError());
     }
 
     public Single<ProfileItem> updateCurrentCity(final String cityId) {
@@ -144,7 +145,9 @@ public class ProfileRepository {
                     // A name equal to the fixed marker string is stored as null in prefs.
                     AccountPrefs.setName(profileItem.getName().equals("e0a89fd1-edec-494e-af58-3bc40360ba13") ? null : profileItem.getName());
                     AccountPrefs.setSex(profileItem.getSex());
-                    AccountPrefs.setBirth(profileItem.getBirth().getTime());
+                    if (profileItem.getBirth() != null) {
+                        AccountPrefs.setBirth(profileItem.getBirth().getTime());
+                    }
                     AccountPrefs.setLanguages(profileItem.getLanguages());
                     AccountPrefs.setAvatar(profileItem.getAvatar());
                     AccountPrefs.setCityBirth(profileItem.getBornCityId());
@@ -248,13 +251,14 @@ public class ProfileRepository {
 
     /**
      * Merges the cached profile with the server copy, so up to two values arrive as each becomes
-     * ready. An error from either source ends the stream.
+     * ready; an account not cached yet gives only the server copy. An error from either source
+     * ends the stream.
      */
     public Flowable<ProfileItem> profileByAccountId(final String accountId) {
-        Flowable<ProfileItem> local = Flowable.fromCallable(() -> {
+        Flowable<ProfileItem> local = Maybe.fromCallable(() -> {
             AccountItem account = HelperFactory.getHelper().getAccountDAO().queryForId(accountId);
-            return account.getProfile();
-        });
+            return account == null ? null : account.getProfile();
+        }).toFlowable();
 
         Flowable<ProfileItem> profileOnline = EmigrantApplication.getEmigrantApi()
                 .getProfileByAccountId(accountId, AccountPrefs.getToken())

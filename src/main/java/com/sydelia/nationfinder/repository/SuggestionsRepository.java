@@ -71,11 +71,11 @@ public class SuggestionsRepository {
                 .doOnError(throwable -> System.out.println("sd"))
                 .retryWhen(errors -> {
                     // up to three retries, each after a 5 second delay
-                    Flowable<Integer> range = Flowable.range(1, 3);
-                    // Zipping with 1..3 ends the handler after the third retry. The terminal error
-                    // then falls to onErrorReturnItem. So four failed attempts, with about 15 s of
-                    // delay in total, yield an empty list.
-                    return errors.zipWith(range, (throwable, integer) -> integer).flatMap(retryCount -> Flowable.timer(5L, TimeUnit.SECONDS));
+                    Flowable<Integer> range = Flowable.range(1, 4);
+                    // The fourth error ends the handler with that error, so the third retry runs
+                    // to its end. The error then falls to onErrorReturnItem. So four failed
+                    // attempts, with about 15 s of delay in total, yield an empty list.
+                    return errors.zipWith(range, (throwable, integer) -> integer < 4 ? Flowable.timer(5L, TimeUnit.SECONDS) : Flowable.<Long>error(throwable)).flatMap(retry -> retry);
                 })
                 .onErrorReturnItem(new ArrayList<>());
     }

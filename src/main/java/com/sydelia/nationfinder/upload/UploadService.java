@@ -89,7 +89,7 @@ public class UploadService extends Service {
                         .subscribe(profileItem -> {
 
                             buildNotification("Upload finished");
-                            stopSelf();
+                            stopSelf(startId);
                             Intent uploadFinish = new Intent(UPLOAD_FINISH);
                             sendBroadcast(uploadFinish);
 
@@ -100,7 +100,7 @@ public class UploadService extends Service {
                             Crashlytics.logException(throwable);
                             buildNotification("Upload error");
                             Log.e("Upload", "onStartCommand: ", throwable);
-                            stopSelf();
+                            stopSelf(startId);
                         });
                 break;
             case TYPE_MESSAGE:
@@ -117,7 +117,7 @@ public class UploadService extends Service {
                             Intent uploadFinish = new Intent(UPLOAD_FINISH);
                             // Lets receivers show the sent message from the broadcast itself.
                             uploadFinish.putExtra(MESSAGE_EXTRA, item);
-                            stopSelf();
+                            stopSelf(startId);
                             sendBroadcast(uploadFinish);
 
                         }, throwable -> {
@@ -128,7 +128,7 @@ public class UploadService extends Service {
                             Intent uploadFinish = new Intent(UPLOAD_ERROR);
                             sendBroadcast(uploadFinish);
                             stopForeground(true);
-                            stopSelf();
+                            stopSelf(startId);
                         });
 
                 break;
@@ -146,7 +146,7 @@ public class UploadService extends Service {
                         .subscribe(postItem -> {
                             buildNotification("Upload finished");
                             Intent uploadFinish = new Intent(UPLOAD_FINISH);
-                            stopSelf();
+                            stopSelf(startId);
                             sendBroadcast(uploadFinish);
 
                         }, throwable -> {
@@ -156,7 +156,7 @@ public class UploadService extends Service {
                             Intent uploadFinish = new Intent(UPLOAD_ERROR);
                             sendBroadcast(uploadFinish);
                             stopForeground(true);
-                            stopSelf();
+                            stopSelf(startId);
                         });
                 break;
             case TYPE_USER_INFO:
@@ -184,7 +184,7 @@ public class UploadService extends Service {
                             AccountPrefs.setPhotos(profileItem.getPhotos());
                             buildNotification("Upload finished");
                             Intent uploadFinish = new Intent(UPLOAD_FINISH);
-                            stopSelf();
+                            stopSelf(startId);
                             sendBroadcast(uploadFinish);
                         }, throwable -> {
                             Crashlytics.logException(throwable);
@@ -193,13 +193,13 @@ public class UploadService extends Service {
                             Intent uploadFinish = new Intent(UPLOAD_ERROR);
                             sendBroadcast(uploadFinish);
                             stopForeground(true);
-                            stopSelf();
+                            stopSelf(startId);
                         });
         }
 
-        // START_STICKY asks the system to recreate the service if its process is killed while
-        // started.
-        return Service.START_STICKY;
+        // START_NOT_STICKY: a killed process does not recreate the service, whose work lies in
+        // the start intent that a sticky restart would not deliver.
+        return Service.START_NOT_STICKY;
     }
 
     /**

@@ -201,6 +201,9 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         hidePostDAO = null;
         localInviteDAO= null;
         interestsDAO= null;
+        chatDAO = null;
+        cityDAO = null;
+        languagesDAO = null;
     }
 
 }

@@ -66,6 +66,8 @@ public class TimeUtils {
 
     public static String timeToRFC3339(Date date) {
         DateFormat dateFormat = new SimpleDateFormat(zeroZoneFormat);
+        // The trailing 'Z' is a literal, so the time is written in UTC.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(date);
     }
 

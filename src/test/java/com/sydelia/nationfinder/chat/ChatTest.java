@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -204,6 +205,26 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.loading_view).getVisibility());
         MessageItem sent = api.getMessages(me.getAccountItem().getId(), taras.getId()).blockingGet().get(0);
         assertTrue(sent.getBody().getAttachments()[0].getSrc().startsWith(SERVER.url() + "/rest/uploads/"));
+    }
+
+    @Test
+    public void secondPhotoStillUploadsWhenTheFirstFinishesBeforeIt() throws Exception {
+        LoginResponse me = signIn("Olena"), taras = otherAccount("Taras");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int i = 0; i < 2; i++) UploadService.uploadToMessage(RuntimeEnvironment.getApplication(), photo.getPath(), taras.getAccountItem().getId());
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && api.getMessages(me.getAccountItem().getId(), taras.getId()).blockingGet().isEmpty(); i++) Thread.sleep(20);
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        // as Android does: stopSelf() or stopSelf(2) ends the service, stopSelf(1) not after start 2
+        if (shadowOf(service.get()).getStopSelfId() != 1) service.destroy();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> UploadService.UPLOAD_FINISH.equals(intent.getAction())).count() == 2);
+        assertEquals(2, api.getMessages(me.getAccountItem().getId(), taras.getId()).blockingGet().size());
     }
 
     @Test

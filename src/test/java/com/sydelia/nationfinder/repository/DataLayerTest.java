@@ -8,6 +8,7 @@ import com.sydelia.nationfinder.AppTestBase;
 import com.sydelia.nationfinder.EmigrantApplication;
 import com.sydelia.nationfinder.api.EmigrantApi;
 import com.sydelia.nationfinder.model.item.CityItem;
+import com.sydelia.nationfinder.model.item.LanguageItem;
 import com.sydelia.nationfinder.model.item.PostItem;
 import com.sydelia.nationfinder.model.item.ProfileItem;
 import com.sydelia.nationfinder.model.item.SuggestionItem;
@@ -16,15 +17,23 @@ import com.sydelia.nationfinder.model.requests.MessageRequest;
 import com.sydelia.nationfinder.model.responses.LoginResponse;
 import com.sydelia.nationfinder.utils.AccountPrefs;
 import com.sydelia.nationfinder.utils.DataBaseHelper;
+import com.sydelia.nationfinder.utils.GsonTimeAdapter;
 import com.sydelia.nationfinder.utils.HelperFactory;
+import com.sydelia.nationfinder.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subscribers.TestSubscriber;
 
 /** The data layer's own rules: OrmLite tables and queries, the repositories' caching against the server stand-in. */
@@ -91,6 +100,17 @@ public class DataLayerTest extends AppTestBase {
         waitFor(() -> germany.valueCount() + all.valueCount() == 2);
         assertEquals("[berlin, munich]", germany.values().get(0).stream().map(CityItem::getId).sorted().collect(Collectors.toList()).toString());
         assertEquals(db.getCityDAO().countOf(), all.values().get(0).size());
+        db.getCityDAO().deleteBuilder().delete();
+        TestScheduler seeding = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> seeding);
+        CityRepository.getInstance().start();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        TestObserver<CityItem> kyiv = CityRepository.getInstance().getById("kyiv").test();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        seeding.triggerActions();
+        waitFor(() -> kyiv.valueCount() == 1);
+        assertEquals("kyiv", kyiv.values().get(0).getId());
     }
 
     @Test
@@ -102,6 +122,10 @@ public class DataLayerTest extends AppTestBase {
         assertEquals(login.getAccountItem().getEmail(), AccountPrefs.getEmail());
         assertEquals("Halyna", AccountPrefs.getName());
         assertEquals("Halyna", db.getAccountDAO().queryForId(id).getProfile().getName());
+        dropSingletons();
+        TestObserver<ProfileItem> fresh = ProfileRepository.getInstance().updateProfileFromServer().test();
+        waitFor(() -> fresh.valueCount() > 0);
+        assertEquals("Halyna", fresh.values().get(0).getName());
         dropSingletons();
         AccountPrefs.setToken("expired");
         TestSubscriber<ProfileItem> profile = ProfileRepository.getInstance().profile().test();
@@ -121,7 +145,7 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
-    public void countersShowUnreadFromServerAndChatCounterSurvivesErrors() {
+    public void countersShowUnreadFromServerAndSurviveErrors() {
         LoginResponse me = signIn("Roman");
         LoginResponse other = otherAccount("Sofia");
         String mine = post(me.getId(), "mine");
@@ -132,10 +156,60 @@ public class DataLayerTest extends AppTestBase {
         waitFor(() -> notes.values().contains(1) && chat.values().contains(1));
         AccountPrefs.setToken("expired");
         ChatNotificationsRepository.getInstance().refresh();
-        waitFor(() -> chat.values().get(chat.valueCount() - 1) == 0);
+        NotificationsRepository.getInstance().refresh();
+        waitFor(() -> chat.values().get(chat.valueCount() - 1) == 0 && notes.values().get(notes.valueCount() - 1) == 0);
         api.sendMessage(me.getAccountItem().getId(), other.getId(), new MessageRequest("again")).blockingGet();
+        api.postOperation(mine, "appreciate", other.getId()).blockingAwait();
         AccountPrefs.setToken(me.getId());
         ChatNotificationsRepository.getInstance().refresh();
-        waitFor(() -> chat.values().get(chat.valueCount() - 1) == 2);
+        NotificationsRepository.getInstance().refresh();
+        waitFor(() -> chat.values().get(chat.valueCount() - 1) == 2 && notes.values().get(notes.valueCount() - 1) == 2);
+    }
+
+    @Test
+    public void uncachedPostsAndProfilesAndProfileWithoutBirthReachTheCaller() throws Exception {
+        LoginResponse author = otherAccount("Yurii");
+        String id = post(author.getId(), "uncached");
+        signIn(null);
+        PostsRepository posts = PostsRepository.getInstance();
+        assertEquals("Nice", posts.createComment(id, "Nice").blockingGet().getText());
+        PostItem liked = posts.likePost(id).blockingGet();
+        assertTrue(liked.isLiked());
+        assertEquals(1, liked.getLikes__count());
+        assertEquals(1, liked.getComments__count());
+        assertEquals(1, db.getPostDAO().queryForId(id).getLikes__count());
+        ProfileRepository profiles = ProfileRepository.getInstance();
+        assertEquals("Yurii", profiles.profileByAccountId(author.getAccountItem().getId()).blockingLast().getName());
+        assertEquals("Dara", profiles.updateMainInformation("Dara", "female", null, null, null, null, null, null).blockingGet().getName());
+        assertEquals("Dara", AccountPrefs.getName());
+    }
+
+    @Test
+    public void languagesLoadAgainAfterAFailedDownload() throws Exception {
+        db.getLanguagesDAO().deleteBuilder().delete();
+        Field emigrantApi = EmigrantApplication.class.getDeclaredField("emigrantApi");
+        emigrantApi.setAccessible(true);
+        // the network is down: nothing listens on port 1
+        emigrantApi.set(null, EmigrantApplication.createApi("http://127.0.0.1:1/", EmigrantApi.class));
+        TestSubscriber<List<LanguageItem>> failed = LanguagesRepository.getInstance().languages().test();
+        waitFor(() -> failed.valueCount() > 0);
+        emigrantApi.set(null, api);
+        TestSubscriber<List<LanguageItem>> loaded = LanguagesRepository.getInstance().languages().test();
+        waitFor(() -> loaded.valueCount() > 0);
+        assertEquals(api.getLanguages(null).blockingGet().size(), loaded.values().get(0).size());
+    }
+
+    @Test
+    public void datesAreWrittenInUtcInAnyZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            Date date = new Date(1556704800000L);
+            assertEquals("2019-05-01T10:00:00.000Z", TimeUtils.timeToRFC3339(date));
+            assertEquals(new GsonTimeAdapter().serialize(date, Date.class, null).getAsString(), TimeUtils.timeToRFC3339(date));
+            assertEquals(date, TimeUtils.timeFromRFC3339(TimeUtils.timeToRFC3339(date)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -12,7 +12,7 @@ public class CroppedResponse {
 	}
 
 	public void setP200x200(UploadItem p200x200) {
-		this.p200x200[0] = p200x200;
+		this.p200x200 = new UploadItem[]{p200x200};
 	}
 
 }
