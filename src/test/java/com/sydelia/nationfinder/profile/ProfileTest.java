@@ -239,11 +239,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void galleryPhotosAreAddedReplacedDeletedAndShownInBlocks() throws Exception {
         LoginResponse me = signIn("Olena");
-        List<String> urls = new ArrayList<>();
-        for (int i = 0; i < 10; i++) urls.add(SERVER.url() + "/rest/p" + i + ".png");
-        PhotosRequest photos = new PhotosRequest(urls);
-        EmigrantApplication.getEmigrantApi().updatePhotos(me.getId(), photos, Utilities.hmac(photos)).blockingGet();
-        dropSingletons();
+        List<String> urls = photos(me, 10);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ProfileViewActivity profile = openMe();
         RecyclerView grid = profile.findViewById(R.id.photo_list);
@@ -269,13 +265,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals(10, stored.size());
     }
 
-    /** Stores count photos on the server and drops what the app has loaded. */
-    private void photos(LoginResponse me, int count) throws Exception {
+    /** Stores count photos on the server and drops what the app has loaded; returns their addresses. */
+    private List<String> photos(LoginResponse me, int count) throws Exception {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < count; i++) urls.add(SERVER.url() + "/rest/p" + i + ".png");
         PhotosRequest photos = new PhotosRequest(urls);
         EmigrantApplication.getEmigrantApi().updatePhotos(me.getId(), photos, Utilities.hmac(photos)).blockingGet();
         dropSingletons();
+        return urls;
     }
 
     @Test

@@ -38,6 +38,11 @@ public class AccountItem implements Serializable {
 		return profile;
 	}
 
+	/** The profile, or an empty one (no name, age or avatar) for an account that has none. */
+	public ProfileItem getProfileOrEmpty() {
+		return profile != null ? profile : new ProfileItem();
+	}
+
 	public void setProfile(ProfileItem profile) {
 		this.profile = profile;
 	}

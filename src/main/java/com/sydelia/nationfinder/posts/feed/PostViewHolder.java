@@ -118,7 +118,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         // An account with no profile is bound as an empty one (no name, age or avatar), so every
         // view and listener of this recycled holder is still set for this post.
-        ProfileItem sharerProfile = p_item.getAccount().getProfile() != null ? p_item.getAccount().getProfile() : new ProfileItem();
+        ProfileItem sharerProfile = p_item.getAccount().getProfileOrEmpty();
 
         // For a shared post the sharer fills the top header and the original post goes into the shared views
         if (p_item.getShared() != null) {
@@ -169,7 +169,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // For a shared post, text, image, author, city, time and share id come from the original,
         // while counters, like and appreciate state, hide and delete act on the wrapper p_item.
         item = p_item.getShared() != null ? p_item.getShared() : p_item;
-        ProfileItem profile = item.getAccount().getProfile() != null ? item.getAccount().getProfile() : new ProfileItem();
+        ProfileItem profile = item.getAccount().getProfileOrEmpty();
 
         // With a search query the matching text is highlighted; otherwise the plain post formatter
         // is used. Both get a null text as an empty string and are told whether an image follows.

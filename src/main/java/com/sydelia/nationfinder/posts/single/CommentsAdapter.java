@@ -73,7 +73,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         // Without a profile an empty one is bound (no name, age or avatar), so nothing stays from the
         // comment this holder showed before.
-        ProfileItem profile = commentItem.getAccount().getProfile() != null ? commentItem.getAccount().getProfile() : new ProfileItem();
+        ProfileItem profile = commentItem.getAccount().getProfileOrEmpty();
 
         // The age appears in brackets after the name only when a birth date exists.
         ((ViewHolder) holder).userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");

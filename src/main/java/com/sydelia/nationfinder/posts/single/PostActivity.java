@@ -191,7 +191,7 @@ public class PostActivity extends BaseActivity implements Post.View {
         // are switched to the shared views.
         if (item.getShared() != null) {
             // An account with no profile is shown as an empty one: no name, age or avatar.
-            ProfileItem sharerProfile = item.getAccount().getProfile() != null ? item.getAccount().getProfile() : new ProfileItem();
+            ProfileItem sharerProfile = item.getAccount().getProfileOrEmpty();
             userName.setText(sharerProfile.getName());
             userName.setOnClickListener(view -> ProfileViewActivity.startMe(PostActivity.this, item.getAccount().getId()));
             if (sharerProfile.getBirth() != null) {
@@ -240,7 +240,7 @@ public class PostActivity extends BaseActivity implements Post.View {
         View finalAvatarLoading = avatarLoading;
 
         PostItem shownItem = item.getShared() != null ? item.getShared() : item;
-        ProfileItem profile = shownItem.getAccount().getProfile() != null ? shownItem.getAccount().getProfile() : new ProfileItem();
+        ProfileItem profile = shownItem.getAccount().getProfileOrEmpty();
 
         Utilities.formatPostText(this, shownItem.getText(), title, true,
                 shownItem.getImage() != null && shownItem.getImage().length != 0, () -> { });
