@@ -63,7 +63,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/r-new" \
   --custom-package "$PKG" --extra-packages "$extra" \
   -F "$T/resources.ap_" || [ -n "${LENIENT:-}" ]  # LENIENT=1: go on to javac while resources are unfinished
-# the first commit ships its own Manifest.java (the permission class): keep that one
+# the app's sources have their own Manifest.java (the permission class): keep that one
 rm -f "$T/r-new/${PKG//.//}/Manifest.java"
 # R files are replaced only when they change, so javac's stale check can skip an unchanged tree
 (cd "$T/r-new" && find . -name '*.java' | while read -r f; do
