@@ -69,14 +69,14 @@ public class BackendServer {
         JsonObject profile = new JsonObject();
         List<String> languages = new ArrayList<>(), habits = new ArrayList<>(), photos = new ArrayList<>();
         Map<String, Long> friends = new HashMap<>(), follows = new HashMap<>();
-        Set<String> invites = new HashSet<>(), noPeople = new HashSet<>(), noBloggers = new HashSet<>();
+        Set<String> invites = new HashSet<>(), dismissedPeople = new HashSet<>(), dismissedBloggers = new HashSet<>();
     }
 
     static final class Post {
         String id = uuid(), acc, text, shared;
         JsonElement image, location;
         long created = System.currentTimeMillis();
-        Set<String> likes = new HashSet<>(), apprs = new HashSet<>();
+        Set<String> likes = new HashSet<>(), appreciations = new HashSet<>();
         List<String[]> comments = new ArrayList<>();
     }
 
@@ -375,7 +375,7 @@ public class BackendServer {
                 posts.removeIf(p -> p.shared != null && post(p.shared) == null);
                 for (Post p : posts) {
                     p.likes.remove(id);
-                    p.apprs.remove(id);
+                    p.appreciations.remove(id);
                     p.comments.removeIf(c -> c[1].equals(id));
                 }
                 notes.removeIf(n -> n.to.equals(id) || n.from.equals(id));
@@ -463,23 +463,23 @@ public class BackendServer {
             }
             // suggestions and search
             if (is("GET", "api/suggestions/friends")) {
-                return page(others(auth()).filter(a -> !me.friends.containsKey(a.id) && !me.invites.contains(a.id) && !me.noPeople.contains(a.id))
+                return page(others(auth()).filter(a -> !me.friends.containsKey(a.id) && !me.invites.contains(a.id) && !me.dismissedPeople.contains(a.id))
                         .collect(Collectors.toList()), filter("filter")).stream().map(a -> account(a, me)).collect(toArray());
             }
             if (is("GET", "api/suggestions/bloggers/*")) {
                 String city = str(auth().profile, "currentCityId");
                 boolean local = seg[3].equals("local");
-                return page(others(me).filter(a -> !me.follows.containsKey(a.id) && !me.noBloggers.contains(a.id)
+                return page(others(me).filter(a -> !me.follows.containsKey(a.id) && !me.dismissedBloggers.contains(a.id)
                                 && (!local || city == null || city.equals(str(a.profile, "currentCityId"))))
                         .sorted(Comparator.comparingLong(a -> -posts.stream().filter(p -> p.acc.equals(a.id)).count()))
                         .collect(Collectors.toList()), filter("filter")).stream().map(a -> account(a, me)).collect(toArray());
             }
             if (is("DELETE", "api/suggestions/friends/*")) {
-                auth().noPeople.add(seg[3]);
+                auth().dismissedPeople.add(seg[3]);
                 return ok();
             }
             if (is("DELETE", "api/suggestions/bloggers/*")) {
-                auth().noBloggers.add(seg[3]);
+                auth().dismissedBloggers.add(seg[3]);
                 return ok();
             }
             if (is("GET", "api/profiles/search")) {
@@ -546,7 +546,7 @@ public class BackendServer {
                 }
                 if (is("POST", "api/posts/*/*")) {
                     String op = seg[3];
-                    Set<String> set = op.contains("like") ? p.likes : p.apprs;
+                    Set<String> set = op.contains("like") ? p.likes : p.appreciations;
                     if (op.startsWith("un")) set.remove(auth().id);
                     else if (set.add(auth().id)) note(p.acc, me.id, op, p.id);
                     return ok();
@@ -746,9 +746,9 @@ public class BackendServer {
         o.add("account", account(accounts.get(p.acc), v));
         if (p.shared != null) o.add("shared", post(post(p.shared), v));
         o.addProperty("liked", p.likes.contains(v.id));
-        o.addProperty("appreciated", p.apprs.contains(v.id));
+        o.addProperty("appreciated", p.appreciations.contains(v.id));
         o.addProperty("likes__count", p.likes.size());
-        o.addProperty("appreciates_count", p.apprs.size());
+        o.addProperty("appreciates_count", p.appreciations.size());
         o.addProperty("comments__count", p.comments.size());
         return o;
     }
