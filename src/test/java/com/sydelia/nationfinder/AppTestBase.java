@@ -34,7 +34,7 @@ public abstract class AppTestBase {
     /** Each test starts like a new process: the app's singletons are dropped. */
     @Before
     public void dropSingletons() throws Exception {
-        String[][] singletons = {{"utils.BaseSharedPrefer$PrefHolder", "insatnce"}, {"repository.ChatNotificationsRepository", "instance"},
+        String[][] singletons = {{"utils.BaseSharedPrefer$PrefHolder", "instance"}, {"repository.ChatNotificationsRepository", "instance"},
                 {"repository.LanguagesRepository", "instance"}, {"repository.NotificationsRepository", "instance"},
                 {"repository.PostsRepository", "instance"}, {"repository.ProfileRepository", "instance"}, {"repository.SuggestionsRepository", "instance"}};
         for (String[] singleton : singletons) {

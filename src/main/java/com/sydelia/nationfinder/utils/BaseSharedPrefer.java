@@ -16,17 +16,17 @@ public class BaseSharedPrefer {
     }
 
     protected static class PrefHolder {
-        private static volatile PrefHolder insatnce;
+        private static volatile PrefHolder instance;
 
         /**
          * Synchronized so only one holder is ever made; the context matters only on the first
          * call.
          */
         public static synchronized PrefHolder getInstance(Context context) {
-            if (insatnce == null) {
-                insatnce = new PrefHolder(context);
+            if (instance == null) {
+                instance = new PrefHolder(context);
             }
-            return insatnce;
+            return instance;
 
         }
 
