@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> {
-                                AccountPrefs.cleatAll();
+                                AccountPrefs.clearAll();
                                 HelperFactory.getHelper().delete();
                                 Intent intent = new Intent(this, LandingActivity.class);
                                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
                                 this.finish();
                             },
                             error -> {
-                                AccountPrefs.cleatAll();
+                                AccountPrefs.clearAll();
                                 HelperFactory.getHelper().delete();
                                 Intent intent = new Intent(this, LandingActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
                 .subscribe(bu -> {
                     // On success the stored account and the database are cleared, and LoginActivity
                     // starts a new task, so Back cannot return to signed-in screens.
-                    AccountPrefs.cleatAll();
+                    AccountPrefs.clearAll();
                     HelperFactory.getHelper().delete();
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -20,7 +20,7 @@ public class AccountPrefs extends BaseSharedPrefer {
     /**
      * Clears the whole default preferences file, not only the keys used below.
      */
-    public static void cleatAll() {
+    public static void clearAll() {
         get().clear();
     }
 
