@@ -382,7 +382,7 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
         // on the stored birth date.
         calendar.setTime(profileItem.getBirth());
 
-        ageInfoView.setValue(TimeUtils.readbleAge(calendar.getTimeInMillis()));
+        ageInfoView.setValue(TimeUtils.readableAge(calendar.getTimeInMillis()));
 
         genderInfoView.setValue(profileItem.getSex());
 

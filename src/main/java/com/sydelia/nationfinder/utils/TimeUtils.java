@@ -28,7 +28,7 @@ public class TimeUtils {
                 .subscribe((timeResponse, throwable) -> Log.e("TimeUtils", "updateTimeOffset: ", throwable));
     }
 
-    public static String readbleAge(long time) {
+    public static String readableAge(long time) {
         time = getCurrentTime() - time;
         // 31536000 seconds is 365 days. Leap days are ignored and the division truncates, so the
         // age rounds down.

@@ -125,7 +125,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             userName.setText(sharerProfile.getName());
             userName.setOnClickListener(v -> listener.onAccountClick(p_item.getAccount()));
             // With no birth date the age view is cleared.
-            userAge.setText(sharerProfile.getBirth() != null ? "(" + TimeUtils.readbleAge(sharerProfile.getBirth().getTime()) + ")" : "");
+            userAge.setText(sharerProfile.getBirth() != null ? "(" + TimeUtils.readableAge(sharerProfile.getBirth().getTime()) + ")" : "");
 
             // The sharer's small avatar goes into the top header before imgView is redirected, so
             // the callbacks use the header fields directly.
@@ -196,7 +196,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         userName.setOnClickListener(v -> listener.onAccountClick(item.getAccount()));
         imgView.setOnClickListener(v -> listener.onAccountClick(item.getAccount()));
 
-        userAge.setText(profile.getBirth() != null ? "(" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
+        userAge.setText(profile.getBirth() != null ? "(" + TimeUtils.readableAge(profile.getBirth().getTime()) + ")" : "");
 
         // With no city, place keeps whatever text it already had.
         if (item.getCity() != null)

@@ -76,7 +76,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         ProfileItem profile = commentItem.getAccount().getProfileOrEmpty();
 
         // The age appears in brackets after the name only when a birth date exists.
-        ((ViewHolder) holder).userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
+        ((ViewHolder) holder).userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readableAge(profile.getBirth().getTime()) + ")" : "");
         ((ViewHolder) holder).userName.setText(profile.getName());
         // The avatar is loaded at 200x200 and then cropped to a circle.
         GlideApp.with(holder.itemView.getContext()).load(profile.getAvatar())

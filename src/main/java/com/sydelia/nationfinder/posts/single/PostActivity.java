@@ -195,7 +195,7 @@ public class PostActivity extends BaseActivity implements Post.View {
             userName.setText(sharerProfile.getName());
             userName.setOnClickListener(view -> ProfileViewActivity.startMe(PostActivity.this, item.getAccount().getId()));
             if (sharerProfile.getBirth() != null) {
-                userAge.setText("(" + TimeUtils.readbleAge(sharerProfile.getBirth().getTime()) + ")");
+                userAge.setText("(" + TimeUtils.readableAge(sharerProfile.getBirth().getTime()) + ")");
             }
 
             GlideApp.with(PostActivity.this)
@@ -251,7 +251,7 @@ public class PostActivity extends BaseActivity implements Post.View {
         // With no birth date, setText is skipped, so on a rebind the view keeps its earlier text.
         // The same holds for the city below.
         if (profile.getBirth() != null) {
-            userAge.setText("(" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")");
+            userAge.setText("(" + TimeUtils.readableAge(profile.getBirth().getTime()) + ")");
         }
 
         if (shownItem.getCity() != null)
