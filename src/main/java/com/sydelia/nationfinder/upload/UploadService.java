@@ -74,7 +74,7 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        int type = intent.getIntExtra(TYPE_EXTRA, 0);
+        int type = intent.getIntExtra(TYPE_EXTRA, TYPE_PROFILE);
         // Every status uses the same notification id. Each call replaces the previous text instead
         // of stacking.
         buildNotification("Upload photo...");

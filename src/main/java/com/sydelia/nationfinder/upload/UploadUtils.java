@@ -42,7 +42,7 @@ public class UploadUtils {
             return cursor.getString(column_index);
         } catch (Exception e) {
             Crashlytics.logException(e);
-            if(Build.VERSION.SDK_INT < 24) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return contentUri.getPath();
 
             } else {

@@ -67,7 +67,7 @@ public class SocketIOUtil {
      * The payload must be a JSONObject in args[0]; anything else throws ClassCastException here.
      */
     private Emitter.Listener onMessageReceive = args -> {
-        Log.d(TAG, "message: " + (JSONObject) args[0]);
+        Log.d(TAG, "message: " + args[0]);
         JSONObject data = (JSONObject) args[0];
         MessageItem message = new Gson().fromJson(data.toString(), MessageItem.class);
         messageItemPublishSubject.onNext(message);

@@ -36,10 +36,10 @@ public class ContinueButtonView extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ContinueButtonView);
         // Reads the first attribute of the ContinueButtonView styleable; this is null when the
         // attribute is not set in the layout.
-        final String validation = a.getString(0);
+        final String validation = a.getString(R.styleable.ContinueButtonView_validation_text);
         a.recycle();
 
-        validationText = (TextView) findViewById(R.id.validation_text);
+        validationText = findViewById(R.id.validation_text);
         continueView = findViewById(R.id.continue_layout);
         validationView = findViewById(R.id.validation_layout);
         validationText.setText(validation);

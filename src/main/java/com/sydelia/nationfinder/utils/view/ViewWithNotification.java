@@ -32,13 +32,13 @@ public class ViewWithNotification extends RelativeLayout {
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.v_with_notification_layout, this, true);
-        icon = (ImageView) findViewById(R.id.icon);
+        icon = findViewById(R.id.icon);
         countLayout = findViewById(R.id.messages_count_layout);
-        notificationCount = (TextView) findViewById(R.id.count);
+        notificationCount = findViewById(R.id.count);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewWithNotification);
         // Reads the first attribute of the styleable and falls back to the notifications drawable
         // when the layout does not set it.
-        icon.setImageResource(a.getResourceId(0, R.drawable.notifications));
+        icon.setImageResource(a.getResourceId(R.styleable.ViewWithNotification_vwn_icon, R.drawable.notifications));
         a.recycle();
     }
 
