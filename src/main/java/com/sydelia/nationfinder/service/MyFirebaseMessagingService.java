@@ -65,12 +65,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             MessageItem messageItem;
             AccountItem accountItem;
 
-            String str = remoteMessage.getData().get("payload");
-            messageItem = gson.fromJson(str, MessageItem.class);
+            String payload = remoteMessage.getData().get("payload");
+            messageItem = gson.fromJson(payload, MessageItem.class);
             // The sender account is nested under "account" in the same payload JSON. The payload
             // is parsed a second time as a tree to pull it out, and its id becomes the message's
             // sender.
-            accountItem = gson.fromJson(gson.fromJson(str, JsonObject.class).get("account"), AccountItem.class);
+            accountItem = gson.fromJson(gson.fromJson(payload, JsonObject.class).get("account"), AccountItem.class);
             messageItem.setFrom(accountItem.getId());
 
             showMessageNotification(new NotificationMessageItem(messageItem, accountItem));
@@ -124,12 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public boolean isForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
-        boolean runningTop = runningTaskInfo.get(0).topActivity.getPackageName().equals("com.sydelia.nationfinder");
-
-        if (runningTop)
-            return true;
-
-        return false;
+        return runningTaskInfo.get(0).topActivity.getPackageName().equals("com.sydelia.nationfinder");
     }
 
 }

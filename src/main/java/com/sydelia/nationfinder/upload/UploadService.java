@@ -90,8 +90,7 @@ public class UploadService extends Service {
 
                             buildNotification("Upload finished");
                             stopSelf(startId);
-                            Intent uploadFinish = new Intent(UPLOAD_FINISH);
-                            sendBroadcast(uploadFinish);
+                            sendBroadcast(new Intent(UPLOAD_FINISH));
 
                         }, throwable -> {
 
@@ -125,8 +124,7 @@ public class UploadService extends Service {
                             Crashlytics.logException(throwable);
                             buildNotification("Upload error");
                             Log.e("Upload", "onStartCommand: ", throwable);
-                            Intent uploadFinish = new Intent(UPLOAD_ERROR);
-                            sendBroadcast(uploadFinish);
+                            sendBroadcast(new Intent(UPLOAD_ERROR));
                             stopForeground(true);
                             stopSelf(startId);
                         });
@@ -153,8 +151,7 @@ public class UploadService extends Service {
                             Crashlytics.logException(throwable);
                             buildNotification("Upload error");
                             Log.e("Upload", "onStartCommand: ", throwable);
-                            Intent uploadFinish = new Intent(UPLOAD_ERROR);
-                            sendBroadcast(uploadFinish);
+                            sendBroadcast(new Intent(UPLOAD_ERROR));
                             stopForeground(true);
                             stopSelf(startId);
                         });
@@ -190,8 +187,7 @@ public class UploadService extends Service {
                             Crashlytics.logException(throwable);
                             buildNotification("Upload error");
                             Log.e("Upload", "onStartCommand: ", throwable);
-                            Intent uploadFinish = new Intent(UPLOAD_ERROR);
-                            sendBroadcast(uploadFinish);
+                            sendBroadcast(new Intent(UPLOAD_ERROR));
                             stopForeground(true);
                             stopSelf(startId);
                         });

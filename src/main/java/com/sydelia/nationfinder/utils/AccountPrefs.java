@@ -125,8 +125,7 @@ public class AccountPrefs extends BaseSharedPrefer {
     }
 
     public static void setLanguages(List<LanguageItem> items) {
-        Gson gson = new Gson();
-        get().put("language_items", gson.toJson(items));
+        get().put("language_items", new Gson().toJson(items));
     }
 
     public static List<InterestItem> getInterests() {
@@ -137,8 +136,7 @@ public class AccountPrefs extends BaseSharedPrefer {
     }
 
     public static void setInterests(List<InterestItem> items) {
-        Gson gson = new Gson();
-        get().put("interests", gson.toJson(items));
+        get().put("interests", new Gson().toJson(items));
     }
 
     public static String getAboutMe() {
@@ -176,8 +174,7 @@ public class AccountPrefs extends BaseSharedPrefer {
     }
 
     public static void setPhotos(List<String> photos) {
-        Gson gson = new Gson();
-        get().put("photos", gson.toJson(photos));
+        get().put("photos", new Gson().toJson(photos));
     }
 
     public static List<String> getPhotos() {
@@ -196,8 +193,7 @@ public class AccountPrefs extends BaseSharedPrefer {
     }
 
     public static void setLocation(LocationItem location) {
-        Gson gson = new Gson();
-        get().put("location", gson.toJson(location));
+        get().put("location", new Gson().toJson(location));
     }
 
     public static boolean isFilledProfile() {

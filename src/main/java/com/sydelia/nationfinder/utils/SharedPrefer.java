@@ -160,8 +160,7 @@ public class SharedPrefer extends BaseSharedPrefer {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        List<String> stringList = gson.fromJson(get().get("land_lang_ids", new Gson().toJson(new ArrayList<String>())), listType);
-        return stringList;
+        return gson.fromJson(get().get("land_lang_ids", new Gson().toJson(new ArrayList<String>())), listType);
     }
 
     public static void setSelectedLanguages(List<String> languages) {
