@@ -71,7 +71,7 @@ public class CityRepository {
     public Single<List<CityItem>> searchCities(String name) {
         // Waits until the relay holds true, so a search made while seeding runs sees every city.
         return citiesLoaded().filter(loaded -> loaded).firstOrError()
-                .flatMap(cities -> {
+                .flatMap(loaded -> {
                     // A null name returns every city; otherwise this is a substring match on
                     // name_country. For example, "ber" matches any value containing "ber".
                     if (name != null) {
@@ -88,7 +88,7 @@ public class CityRepository {
 
     public Single<CityItem> getById(String cityId) {
         return citiesLoaded().filter(loaded -> loaded).firstOrError()
-                .flatMap(cities -> Single.fromCallable(() -> HelperFactory.getHelper().getCityDAO().queryForId(cityId)));
+                .flatMap(loaded -> Single.fromCallable(() -> HelperFactory.getHelper().getCityDAO().queryForId(cityId)));
     }
 
     /**

@@ -110,7 +110,7 @@ public class LanguagesRepository {
         // Waits for the first list that passes the skip, then ignores it and queries the database.
         // A null name returns all rows; otherwise a substring match on "name" is used.
         return languages().firstOrError()
-                .flatMap(cities -> {
+                .flatMap(languages -> {
                     if (name != null) {
                         return Single.fromCallable(() -> HelperFactory.getHelper().getLanguagesDAO()
                                 .queryBuilder()
@@ -125,7 +125,7 @@ public class LanguagesRepository {
 
     public Single<LanguageItem> getById(String languageId) {
         return languages().firstOrError()
-                .flatMap(cities -> Single.fromCallable(
+                .flatMap(languages -> Single.fromCallable(
                         () -> HelperFactory.getHelper().getLanguagesDAO().queryForId(languageId)));
     }
 

@@ -61,7 +61,7 @@ public class ProfileRepository {
         refreshNowTrigger.toFlowable(BackpressureStrategy.LATEST)
                 .filter(aLong -> state != State.LOADING)
                 .flatMapSingle(aLong -> Single.defer(() -> EmigrantApplication.getEmigrantApi().getProfileByAccountId("me", AccountPrefs.getToken())
-                .doOnSuccess(profileItem -> ProfileRepository.this.updateProfilePrefs(profileItem))
+                .doOnSuccess(profileItem -> updateProfilePrefs(profileItem))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> state = State.LOADING)
@@ -175,17 +175,17 @@ public class ProfileRepository {
             // Linking the account lets updateProfilePrefs find or create the account row when
             // prefs hold no account id yet.
             profileItem.setAccountItem(loginResponse.getAccountItem());
-            ProfileRepository.this.updateProfilePrefs(profileItem);
+            updateProfilePrefs(profileItem);
 
             AccountPrefs.setToken(loginResponse.getId());
             AccountPrefs.setId(loginResponse.getAccountItem().getId());
             AccountPrefs.setEmail(loginResponse.getAccountItem().getEmail());
-            AccountPrefs.setProvider((loginResponse.getAccountItem().getProvider()));
+            AccountPrefs.setProvider(loginResponse.getAccountItem().getProvider());
 
-            ProfileRepository.this.setProfile(profileItem);
+            setProfile(profileItem);
 
             return Completable.complete();
-        }).andThen(Completable.defer(() -> ProfileRepository.this.updateToken(FirebaseInstanceId.getInstance().getToken())));
+        }).andThen(Completable.defer(() -> updateToken(FirebaseInstanceId.getInstance().getToken())));
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 public class SquareImageView extends ImageView {
 
-    public SquareImageView(Context mContext) {
-        super(mContext);
+    public SquareImageView(Context context) {
+        super(context);
     }
 
     public SquareImageView(Context context, AttributeSet attrs) {

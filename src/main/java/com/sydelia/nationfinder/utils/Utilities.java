@@ -52,7 +52,7 @@ public class Utilities {
 
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(secretKey);
-            byte[] md5Data = mac.doFinal(
+            byte[] hmacData = mac.doFinal(
                     jsonUrlEncode.getBytes("UTF-8"));
             byte[] hexArray = {
                     (byte) '0', (byte) '1', (byte) '2', (byte) '3',
@@ -62,9 +62,9 @@ public class Utilities {
             };
             // Each byte becomes two lowercase hex digits, for example 0xAF gives "af". The 32-byte
             // HmacSHA256 result therefore becomes 64 characters.
-            byte[] hexChars = new byte[md5Data.length * 2];
-            for (int j = 0; j < md5Data.length; j++) {
-                int v = md5Data[j] & 0xFF;
+            byte[] hexChars = new byte[hmacData.length * 2];
+            for (int j = 0; j < hmacData.length; j++) {
+                int v = hmacData[j] & 0xFF;
                 hexChars[j * 2] = hexArray[v >>> 4];
                 hexChars[j * 2 + 1] = hexArray[v & 0x0F];
             }

@@ -117,7 +117,7 @@ public class NotificationView extends LinearLayout {
                         // Replaces any earlier listener, so a click always reaches the listener of
                         // the latest notification.
                         contentInvite.setOnClickListener(view -> {
-                            NotificationView.this.closeNotification();
+                            closeNotification();
                             listener.onClick();
                         });
                         // Returning false lets Glide put the drawable into imageView.
