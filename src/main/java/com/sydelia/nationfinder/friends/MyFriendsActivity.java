@@ -50,9 +50,9 @@ public class MyFriendsActivity extends BaseActivity implements MyFriends.View {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_friends);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.friendsList);
-        refreshFriends = (PullRefreshLayout) findViewById(R.id.refresh_friends);
-        placeholder = (TextView) findViewById(R.id.placeholder);
+        RecyclerView list = findViewById(R.id.friendsList);
+        refreshFriends = findViewById(R.id.refresh_friends);
+        placeholder = findViewById(R.id.placeholder);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(layoutManager);

@@ -133,10 +133,10 @@ public class MyFriendsAdapter extends RecyclerView.Adapter<MyFriendsAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.profile_name);
-            since = (TextView) itemView.findViewById(R.id.since_value);
-            avatar = (ImageView) itemView.findViewById(R.id.profile_image);
-            actionButton = (ImageView) itemView.findViewById(R.id.action_button);
+            name = itemView.findViewById(R.id.profile_name);
+            since = itemView.findViewById(R.id.since_value);
+            avatar = itemView.findViewById(R.id.profile_image);
+            actionButton = itemView.findViewById(R.id.action_button);
         }
 
     }

@@ -62,11 +62,11 @@ public class InstructionPage extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView pageTitle = (TextView) view.findViewById(R.id.page_title);
-        TextView pageText = (TextView) view.findViewById(R.id.instruction_page_text);
-        TextView pageSubText = (TextView) view.findViewById(R.id.instruction_page_subtext);
-        ImageView image1 = (ImageView) view.findViewById(R.id.instructions_image);
-        ImageView image2 = (ImageView) view.findViewById(R.id.instructions_sub_image);
+        TextView pageTitle = view.findViewById(R.id.page_title);
+        TextView pageText = view.findViewById(R.id.instruction_page_text);
+        TextView pageSubText = view.findViewById(R.id.instruction_page_subtext);
+        ImageView image1 = view.findViewById(R.id.instructions_image);
+        ImageView image2 = view.findViewById(R.id.instructions_sub_image);
 
         // Each case sets the title, the text, both images and the sub text for one page. The cases
         // must stay in line with getCount in InstructionAdapter.

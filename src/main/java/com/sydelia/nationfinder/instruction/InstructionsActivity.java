@@ -17,8 +17,8 @@ public class InstructionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instructions);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager_instructions);
-        PageIndicatorView pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        ViewPager viewPager = findViewById(R.id.pager_instructions);
+        PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);
         Bundle extras = getIntent().getExtras();
         viewPager.setAdapter(new InstructionAdapter(getSupportFragmentManager()));
         // The adapter is set before the indicator is attached, so the indicator sees the page

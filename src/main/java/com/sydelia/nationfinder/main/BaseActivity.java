@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * taken from ViewUtils.fromDp for 80.
      */
     private void createNotificationView() {
-        FrameLayout layout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout layout = findViewById(android.R.id.content);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);

@@ -69,8 +69,8 @@ public class SearchMainActivity extends BaseActivity {
         // The layout must be set before the findViewById calls and the init methods that use
         // drawer_layout and nvView.
         setContentView(R.layout.activity_search);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        nvView = (NavigationView) findViewById(R.id.nvView);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        nvView = findViewById(R.id.nvView);
         initMenu();
         initDefaultToolbar();
         initMenuClickListener();
@@ -215,8 +215,8 @@ public class SearchMainActivity extends BaseActivity {
         // With no avatar, neither image is loaded. The first load is a 200x200 circular crop; the
         // second is a blurred background with radius 25.
         if (AccountPrefs.getAvatar() != null) {
-            ImageView viewById = (ImageView) headerView.findViewById(R.id.profile_image);
-            ImageView blur = (ImageView) headerView.findViewById(R.id.profile_blur);
+            ImageView viewById = headerView.findViewById(R.id.profile_image);
+            ImageView blur = headerView.findViewById(R.id.profile_blur);
             GlideApp.with(this)
                    .load(AccountPrefs.getAvatar())
                    .circleCrop()

@@ -76,12 +76,12 @@ public class SearchResultFragment extends BaseFragment implements PeopleSearch.V
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cantFindLayout = (RelativeLayout) view.findViewById(R.id.cant_find_layout);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.search_list);
-        refreshSearchUsers = (PullRefreshLayout) view.findViewById(R.id.refresh_search_users);
-        ImageView searchButton = (ImageView) view.findViewById(R.id.search_button);
-        closeSearchButton = (ImageView) view.findViewById(R.id.close_search_button);
-        searchText = (EditText) view.findViewById(R.id.search_text);
+        cantFindLayout = view.findViewById(R.id.cant_find_layout);
+        RecyclerView recycler = view.findViewById(R.id.search_list);
+        refreshSearchUsers = view.findViewById(R.id.refresh_search_users);
+        ImageView searchButton = view.findViewById(R.id.search_button);
+        closeSearchButton = view.findViewById(R.id.close_search_button);
+        searchText = view.findViewById(R.id.search_text);
         titleLayout = view.findViewById(R.id.title_layout);
 
         searchButton.setOnClickListener(__ -> {
