@@ -36,7 +36,7 @@ public class FollowsActivity extends BaseActivity
             // The row is dropped locally at once, without waiting for the server. A failed
             // unfollow only reports an error, and the row stays gone.
             presenter.removeFollow(accountId);
-            adapter.onFriendDeleted(accountId);
+            adapter.onFollowDeleted(accountId);
         }
     });
 

@@ -51,7 +51,7 @@ public class FollowsAdapter extends RecyclerView.Adapter<FollowsAdapter.ViewHold
         this.notifyItemRangeInserted(skip, items.size());
     }
 
-    public void onFriendDeleted(String accountId) {
+    public void onFollowDeleted(String accountId) {
         for (AccountItem item : follows) {
             if (item.getId().equals(accountId)) {
                 // Breaking right after the remove avoids a ConcurrentModificationException from

@@ -100,12 +100,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Returns true only when both external storage permissions are granted.
      */
     public boolean checkMediaPermissions() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasReadContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasReadStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED
-                || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED
+                || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         } else {
             return true;

@@ -215,14 +215,14 @@ public class SearchMainActivity extends BaseActivity {
         // With no avatar, neither image is loaded. The first load is a 200x200 circular crop; the
         // second is a blurred background with radius 25.
         if (AccountPrefs.getAvatar() != null) {
-            ImageView viewById = headerView.findViewById(R.id.profile_image);
+            ImageView avatar = headerView.findViewById(R.id.profile_image);
             ImageView blur = headerView.findViewById(R.id.profile_blur);
             GlideApp.with(this)
                    .load(AccountPrefs.getAvatar())
                    .circleCrop()
                    .override(200, 200)
                    .placeholder(R.drawable.ic_profile_no_avatar)
-                   .into(viewById);
+                   .into(avatar);
 
 
             GlideApp.with(this)

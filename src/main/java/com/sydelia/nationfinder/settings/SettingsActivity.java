@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements Settings.View {
                 .deleteUser(AccountPrefs.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bu -> {
+                .subscribe(response -> {
                     // On success the stored account and the database are cleared, and LoginActivity
                     // starts a new task, so Back cannot return to signed-in screens.
                     AccountPrefs.cleatAll();

@@ -29,7 +29,7 @@ public interface PeopleSearch {
 
         void deleteSuggestion(String id);
 
-        void search(String string, int skip, int limit);
+        void search(String query, int skip, int limit);
 
         void unbind();
     }
