@@ -333,7 +333,7 @@ public class SearchMainActivity extends BaseActivity {
     }
 
     /**
-     * Resets all four tabs to full opacity, then dims the chosen one to 0.6. Passing -1 leaves
+     * Resets all four tabs to full opacity, then dims the chosen one to 0.6. Passing View.NO_ID leaves
      * none dimmed.
      */
     private void updatePhoneMenu(int menuId) {
@@ -341,7 +341,7 @@ public class SearchMainActivity extends BaseActivity {
         findViewById(R.id.menu_search_result).setAlpha(1.0f);
         findViewById(R.id.menu_chat).setAlpha(1.0f);
         findViewById(R.id.menu_money).setAlpha(1.0f);
-        if (menuId != -1) {
+        if (menuId != View.NO_ID) {
             findViewById(menuId).setAlpha(0.6f);
         }
     }

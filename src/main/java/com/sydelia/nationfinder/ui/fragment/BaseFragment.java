@@ -90,16 +90,16 @@ public abstract class BaseFragment extends Fragment {
                 case 401:
                 case 500:
                 case 502:
-                    TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.server_error, 0).show();
+                    TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.server_error, TSnackbar.LENGTH_LONG).show();
                     break;
                 default:
-                    TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.load_retry, 0).show();
+                    TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
                     break;
             }
         } else if(throwable instanceof UnknownHostException) {
-            TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.server_error, 0).show();
+            TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.server_error, TSnackbar.LENGTH_LONG).show();
         } else {
-            TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.load_retry, 0).show();
+            TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
 
         if(getActivity().findViewById(getErrorLayoutId()) == null) return;
 
-        TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), str, 0).show();
+        TSnackbar.error(getActivity().findViewById(getErrorLayoutId()), str, TSnackbar.LENGTH_LONG).show();
     }
 
     /**
