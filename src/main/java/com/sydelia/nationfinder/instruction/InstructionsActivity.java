@@ -19,7 +19,6 @@ public class InstructionsActivity extends BaseActivity {
         setContentView(R.layout.activity_instructions);
         ViewPager viewPager = findViewById(R.id.pager_instructions);
         PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);
-        Bundle extras = getIntent().getExtras();
         viewPager.setAdapter(new InstructionAdapter(getSupportFragmentManager()));
         // The adapter is set before the indicator is attached, so the indicator sees the page
         // count.
