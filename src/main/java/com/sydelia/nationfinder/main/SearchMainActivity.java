@@ -69,8 +69,8 @@ public class SearchMainActivity extends BaseActivity {
         // The layout must be set before the findViewById calls and the init methods that use
         // drawer_layout and nvView.
         setContentView(R.layout.activity_search);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        nvView = (NavigationView) findViewById(R.id.nvView);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        nvView = findViewById(R.id.nvView);
         initMenu();
         initDefaultToolbar();
         initMenuClickListener();
@@ -215,14 +215,14 @@ public class SearchMainActivity extends BaseActivity {
         // With no avatar, neither image is loaded. The first load is a 200x200 circular crop; the
         // second is a blurred background with radius 25.
         if (AccountPrefs.getAvatar() != null) {
-            ImageView viewById = (ImageView) headerView.findViewById(R.id.profile_image);
-            ImageView blur = (ImageView) headerView.findViewById(R.id.profile_blur);
+            ImageView avatar = headerView.findViewById(R.id.profile_image);
+            ImageView blur = headerView.findViewById(R.id.profile_blur);
             GlideApp.with(this)
                    .load(AccountPrefs.getAvatar())
                    .circleCrop()
                    .override(200, 200)
                    .placeholder(R.drawable.ic_profile_no_avatar)
-                   .into(viewById);
+                   .into(avatar);
 
 
             GlideApp.with(this)
@@ -333,7 +333,7 @@ public class SearchMainActivity extends BaseActivity {
     }
 
     /**
-     * Resets all four tabs to full opacity, then dims the chosen one to 0.6. Passing -1 leaves
+     * Resets all four tabs to full opacity, then dims the chosen one to 0.6. Passing View.NO_ID leaves
      * none dimmed.
      */
     private void updatePhoneMenu(int menuId) {
@@ -341,7 +341,7 @@ public class SearchMainActivity extends BaseActivity {
         findViewById(R.id.menu_search_result).setAlpha(1.0f);
         findViewById(R.id.menu_chat).setAlpha(1.0f);
         findViewById(R.id.menu_money).setAlpha(1.0f);
-        if (menuId != -1) {
+        if (menuId != View.NO_ID) {
             findViewById(menuId).setAlpha(0.6f);
         }
     }
