@@ -52,10 +52,10 @@ public class LoginModel {
     /**
      * Same chain as email login. This request carries no hmac argument.
      */
-    public Single<Boolean> loginFacebook(String userId, String accessToken) {
+    public Single<Boolean> loginFacebook(String accessToken, String userId) {
         return EmigrantApplication
                 .getEmigrantApi()
-                .loginFacebook(new FacebookRequest(userId, accessToken))
+                .loginFacebook(new FacebookRequest(accessToken, userId))
                 .flatMap(it -> ProfileRepository.getInstance().updateAfterLogin(it).andThen(Single.just(it.getAccountItem().getProfile())))
                 .map(it -> AccountPrefs.isFilledProfile())
                 ;

@@ -66,11 +66,11 @@ public class LoginPresenter {
                 });
     }
 
-    public void loginFacebook(String userId, String accessToken) {
+    public void loginFacebook(String accessToken, String userId) {
         // Cancels an earlier Facebook login; an email login still running is left alone.
         disposableFB.dispose();
         disposableFB = model
-                .loginFacebook(userId, accessToken)
+                .loginFacebook(accessToken, userId)
                 .flatMap((filled) -> {
                     // Same post-login loading as the email path.
                     return model.loadInterests().andThen(model.loadLanguages()).andThen(Single.just(filled));
