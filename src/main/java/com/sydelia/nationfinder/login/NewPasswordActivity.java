@@ -34,7 +34,7 @@ import retrofit2.HttpException;
  */
 public class NewPasswordActivity extends AppCompatActivity {
     public static final String TAG = "ForgotPasswordFragment";
-    private EditText emailText;
+    private EditText passwordText;
     private String code;
     private Disposable disposable = Disposables.empty();
 
@@ -43,7 +43,7 @@ public class NewPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_enter_password);
 
-        emailText = findViewById(R.id.emailText);
+        passwordText = findViewById(R.id.emailText);
         findViewById(R.id.back_button).setOnClickListener(it -> onBackButtonPress());
         findViewById(R.id.send_button).setOnClickListener(it -> onSendButton());
 
@@ -69,11 +69,11 @@ public class NewPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * The field named emailText holds the new password here. Empty input or a null code returns
-     * without a request or any message.
+     * The password field has the layout id emailText. Empty input or a null code returns without a
+     * request or any message.
      */
     void onSendButton() {
-        String password = emailText.getText().toString();
+        String password = passwordText.getText().toString();
         if (TextUtils.isEmpty(password))
             return;
         if (code == null)

@@ -27,14 +27,14 @@ import java.util.Map;
 public class CodeForPasswordActivity extends AppCompatActivity {
     public static final String TAG = "CodeForPasswordActivity";
 
-    private EditText emailText;
+    private EditText codeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_enter_code);
 
-        emailText = findViewById(R.id.emailText);
+        codeText = findViewById(R.id.emailText);
         findViewById(R.id.back_button).setOnClickListener(it -> onBackButtonPress());
         findViewById(R.id.send_button).setOnClickListener(it -> onSendButton());
     }
@@ -47,7 +47,7 @@ public class CodeForPasswordActivity extends AppCompatActivity {
      * Empty input is ignored without a message.
      */
     void onSendButton() {
-        String code = emailText.getText().toString();
+        String code = codeText.getText().toString();
         if (TextUtils.isEmpty(code))
             return;
 
@@ -59,11 +59,11 @@ public class CodeForPasswordActivity extends AppCompatActivity {
                 .resetCode(request, Utilities.hmac(request))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((code1) -> {
+                .subscribe((serverCode) -> {
                     // Cleared so the field is empty if the user comes back from the next screen.
-                    emailText.setText("");
-                    // code1 is the value emitted by resetCode, not the typed text.
-                    NewPasswordActivity.startMe(this, code1);
+                    codeText.setText("");
+                    // serverCode is the value emitted by resetCode, not the typed text.
+                    NewPasswordActivity.startMe(this, serverCode);
                 }, (Throwable e) -> {
                     // Every failure, HTTP or network, shows the same generic message.
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.load_error), Snackbar.LENGTH_LONG).show();
