@@ -50,14 +50,11 @@ public class LoginActivity extends AppCompatActivity implements LoginPage {
         passwordText = findViewById(R.id.passwordText);
         loadingView = findViewById(R.id.loading_layout);
 
-        View signInButton = findViewById(R.id.sign_in_layout);
-        signInButton.setOnClickListener(v -> submitForm());
+        findViewById(R.id.sign_in_layout).setOnClickListener(v -> submitForm());
 
-        View forgotPassword = findViewById(R.id.forgot_password);
-        forgotPassword.setOnClickListener(v -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
+        findViewById(R.id.forgot_password).setOnClickListener(v -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
 
-        View fbLoginLayout = findViewById(R.id.fb_login_layout);
-        fbLoginLayout.setOnClickListener(v -> signinFB());
+        findViewById(R.id.fb_login_layout).setOnClickListener(v -> signinFB());
 
         findViewById(R.id.image_back).setOnClickListener(v -> finish());
 

@@ -11,7 +11,6 @@ import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
-import retrofit2.Response;
 
 /**
  * Runs LoginModel chains off the main thread and reports to LoginPage on the main thread.
@@ -54,11 +53,9 @@ public class LoginPresenter {
                     Crashlytics.logException(e);
                     if (e instanceof HttpException) {
                         Crashlytics.logException(e);
-                        HttpException httpE = (HttpException) e;
-                        Response<?> response = httpE.response();
                         // The HTTP status goes to the page, for example 401 or 500. Any other
                         // error becomes -1.
-                        lPage.onLoginFailed(response.code());
+                        lPage.onLoginFailed(((HttpException) e).response().code());
 
                     } else {
                         lPage.onLoginFailed(-1);
@@ -88,9 +85,7 @@ public class LoginPresenter {
                     Crashlytics.logException(e);
                     if (e instanceof HttpException) {
                         Crashlytics.logException(e);
-                        HttpException httpE = (HttpException) e;
-                        Response<?> response = httpE.response();
-                        lPage.onLoginFailed(response.code());
+                        lPage.onLoginFailed(((HttpException) e).response().code());
                     } else {
                         lPage.onLoginFailed(-1);
                     }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterPage 
         // One editor action from the repeat field submits the form. Other actions return false and
         // keep their default handling.
         repeatPasswordText.setOnEditorActionListener((TextView textView, int id, KeyEvent keyEvent) -> {
-            if (id == 6) {
+            if (id == EditorInfo.IME_ACTION_DONE) {
                 submitForm();
                 return true;
             }

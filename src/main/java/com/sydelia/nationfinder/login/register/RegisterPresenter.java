@@ -10,7 +10,6 @@ import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
-import retrofit2.Response;
 
 public class RegisterPresenter {
     private LoginModel model = new LoginModel();
@@ -45,9 +44,7 @@ public class RegisterPresenter {
                     // -1 without being logged.
                     if (e instanceof HttpException) {
                         Crashlytics.logException(e);
-                        HttpException httpE = (HttpException) e;
-                        Response<?> response = httpE.response();
-                        rPage.onRegisterFailed(response.code());
+                        rPage.onRegisterFailed(((HttpException) e).response().code());
 
                     } else {
                         rPage.onRegisterFailed(-1);
