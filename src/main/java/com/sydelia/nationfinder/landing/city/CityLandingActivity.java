@@ -99,9 +99,10 @@ public class CityLandingActivity extends BaseActivity implements CityLanding.Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Only request code 5 is handled; a result without the city id extra is ignored.
-                case 5:
-                    String cityId = data.getStringExtra("CITY_ID_EXTRA");
+                // Only the city picker's request code is handled; a result without the city id extra
+                // is ignored.
+                case CitySelectionActivity.REQUEST_CODE:
+                    String cityId = data.getStringExtra(CitySelectionActivity.CITY_ID_EXTRA);
                     if (cityId != null) {
                         // Routes by the slot last tapped, which the click listeners above set.
                         if (cityType == CityType.BIRTH) {

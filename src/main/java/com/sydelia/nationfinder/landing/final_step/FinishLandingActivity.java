@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -106,16 +105,15 @@ public class FinishLandingActivity extends BaseActivity {
             femaleBg.setActivated(false);
         }
 
-        avatarImage.setOnClickListener(view -> avatar_image());
+        avatarImage.setOnClickListener(view -> chooseAvatar());
 
-        addPhotoLayout.setOnClickListener(view -> avatar_image());
+        addPhotoLayout.setOnClickListener(view -> chooseAvatar());
 
         findViewById(R.id.continue_layout).setOnClickListener(v -> {
             // Continue needs either a photo chosen in this session or a stored avatar; otherwise
             // the photo area shakes instead of advancing.
             if (cameraUri == null && TextUtils.isEmpty(SharedPrefer.getAvatar())) {
-                Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_anim);
-                addPhotoLayout.startAnimation(shake);
+                addPhotoLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_anim));
             } else {
                 // A photo chosen here overrides the stored avatar path.
                 SharedPrefer.setAvatar(cameraUri == null ? SharedPrefer.getAvatar() : UploadUtils.getRealPathFromUri(cameraUri));
@@ -133,7 +131,7 @@ public class FinishLandingActivity extends BaseActivity {
                 .circleCrop()
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                         addPhotoLayout.setVisibility(View.VISIBLE);
                         avatarImage.setVisibility(View.GONE);
                         continueButtonView.setEnabled(false);
@@ -142,7 +140,7 @@ public class FinishLandingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         addPhotoLayout.setVisibility(View.GONE);
                         avatarImage.setVisibility(View.VISIBLE);
                         continueButtonView.setEnabled(true);
@@ -172,7 +170,7 @@ public class FinishLandingActivity extends BaseActivity {
         startActivityForResult(intent, ACTION_PICK_PHOTO);
     }
 
-    private void avatar_image() {
+    private void chooseAvatar() {
         // After permissions are granted, the grant callback calls this method again, which
         // re-checks before showing the dialog.
         if(checkMediaPermissions()) {
@@ -198,7 +196,7 @@ public class FinishLandingActivity extends BaseActivity {
             requestPermissions(new OnGrantAction() {
                 @Override
                 public void call(int permRequestCode) {
-                    avatar_image();
+                    chooseAvatar();
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }

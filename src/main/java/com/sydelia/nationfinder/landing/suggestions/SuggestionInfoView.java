@@ -30,10 +30,10 @@ public class SuggestionInfoView extends LinearLayout {
         titleView = findViewById(R.id.text_title);
         valueView = findViewById(R.id.text_value);
 
-        // Index 0 is the first attribute of the SuggestionInfoView styleable. With null attrs, as
-        // in the one-argument constructor, the title is null and the title text stays empty.
+        // With null attrs, as in the one-argument constructor, the title is null and the title text
+        // stays empty.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SuggestionInfoView);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.SuggestionInfoView_info_title);
         // The TypedArray must be recycled once read and not used after this call.
         a.recycle();
 
