@@ -8,16 +8,16 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Paged friend-suggestion contract; supportId is the suggested account's id, which the adapter
+ * Paged friend-suggestion contract; accountId is the suggested account's id, which the adapter
  * matches rows by.
  */
 public interface PeopleSuggestion {
     interface Model {
         Single<List<SuggestionItem>> getFriendsSuggestion(int offset, int limit);
 
-        Completable sendFriendsRequest(String supportId);
+        Completable sendFriendsRequest(String accountId);
 
-        Completable removeFriendSuggestion(String supportId);
+        Completable removeFriendSuggestion(String accountId);
     }
 
     interface View {
@@ -26,20 +26,20 @@ public interface PeopleSuggestion {
          */
         void onSuggestionsLoaded(int offset, List<SuggestionItem> suggestionsList);
 
-        void onFriendRequestSended(String supportId);
+        void onFriendRequestSended(String accountId);
 
-        void onFriendRequestFailed(String supportId);
+        void onFriendRequestFailed(String accountId);
 
-        void onSuggestionDeleted(String supportId);
+        void onSuggestionDeleted(String accountId);
 
-        void onSuggestionDeleteFailed(String supportId);
+        void onSuggestionDeleteFailed(String accountId);
     }
 
     interface Presenter {
         void loadSuggestions(int offset, int limit);
 
-        void sendFriendRequest(String supportId);
+        void sendFriendRequest(String accountId);
 
-        void deleteSuggestion(String supportId);
+        void deleteSuggestion(String accountId);
     }
 }

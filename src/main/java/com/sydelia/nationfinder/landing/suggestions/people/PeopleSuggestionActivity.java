@@ -80,22 +80,22 @@ public class PeopleSuggestionActivity extends BaseActivity implements PeopleSugg
     }
 
     @Override
-    public void onFriendRequestSended(String supportId) {
-        adapter.onRequestSended(supportId);
+    public void onFriendRequestSended(String accountId) {
+        adapter.onRequestSended(accountId);
     }
 
     @Override
-    public void onFriendRequestFailed(String supportId) {
+    public void onFriendRequestFailed(String accountId) {
         Toast.makeText(this, "Server error", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onSuggestionDeleted(String supportId) {
+    public void onSuggestionDeleted(String accountId) {
 
     }
 
     @Override
-    public void onSuggestionDeleteFailed(String supportId) {
+    public void onSuggestionDeleteFailed(String accountId) {
         Toast.makeText(this, "Server error", Toast.LENGTH_LONG).show();
     }
 

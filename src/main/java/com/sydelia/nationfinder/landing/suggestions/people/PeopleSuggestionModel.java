@@ -19,13 +19,13 @@ public class PeopleSuggestionModel implements PeopleSuggestion.Model {
     }
 
     @Override
-    public Completable sendFriendsRequest(String supportId) {
+    public Completable sendFriendsRequest(String accountId) {
         // Every call sends the current account token along with the suggested account's id.
-        return EmigrantApplication.getEmigrantApi().sendInvite(supportId, AccountPrefs.getToken());
+        return EmigrantApplication.getEmigrantApi().sendInvite(accountId, AccountPrefs.getToken());
     }
 
     @Override
-    public Completable removeFriendSuggestion(String supportId) {
-        return EmigrantApplication.getEmigrantApi().removeFriendSuggestion(supportId, AccountPrefs.getToken());
+    public Completable removeFriendSuggestion(String accountId) {
+        return EmigrantApplication.getEmigrantApi().removeFriendSuggestion(accountId, AccountPrefs.getToken());
     }
 }

@@ -42,36 +42,36 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
     }
 
     @Override
-    public void sendFriendRequest(String supportId) {
+    public void sendFriendRequest(String accountId) {
         // Sending to a second person while the first request is pending leaves the first running,
         // so each result reaches the view.
-        sendRequestDisposable.add(model.sendFriendsRequest(supportId)
+        sendRequestDisposable.add(model.sendFriendsRequest(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     if (view != null) {
-                        view.onFriendRequestSended(supportId);
+                        view.onFriendRequestSended(accountId);
                     }
                 }, e -> {
                     if (view != null) {
-                        view.onFriendRequestFailed(supportId);
+                        view.onFriendRequestFailed(accountId);
                     }
                 }));
     }
 
     @Override
-    public void deleteSuggestion(String supportId) {
+    public void deleteSuggestion(String accountId) {
         // Same as sending: a second delete does not cancel the first one still pending.
-        deleteDisposable.add(model.removeFriendSuggestion(supportId)
+        deleteDisposable.add(model.removeFriendSuggestion(accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     if (view != null) {
-                        view.onSuggestionDeleted(supportId);
+                        view.onSuggestionDeleted(accountId);
                     }
                 }, e -> {
                     if (view != null) {
-                        view.onSuggestionDeleteFailed(supportId);
+                        view.onSuggestionDeleteFailed(accountId);
                     }
                 }));
     }

@@ -48,10 +48,10 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<PeopleViewHolder> {
         notifyItemRangeInserted(offset, suggestionItems.size());
     }
 
-    public void onRequestSended(String supportId) {
+    public void onRequestSended(String accountId) {
         // Marks only the first row with this account id.
         for (PeopleViewHolder.Suggestion item : suggestions) {
-            if (supportId.equals(item.getSuggestionItem().getAccount().getId())) {
+            if (accountId.equals(item.getSuggestionItem().getAccount().getId())) {
                 // indexOf runs a second scan; the position is needed to refresh just this row.
                 int position = suggestions.indexOf(item);
                 item.setRequestSended(true);
@@ -61,12 +61,12 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<PeopleViewHolder> {
         }
     }
 
-    public void onSuggestionDeleted(String supportId) {
+    public void onSuggestionDeleted(String accountId) {
         // The iterator allows removal during the scan; only the first matching row is removed.
         Iterator<PeopleViewHolder.Suggestion> iterator = suggestions.iterator();
         while(iterator.hasNext()) {
             PeopleViewHolder.Suggestion item = iterator.next();
-            if (item.getSuggestionItem().getAccount().getId().equals(supportId)) {
+            if (item.getSuggestionItem().getAccount().getId().equals(accountId)) {
                 iterator.remove();
                 // Full refresh instead of a removal animation; the position is not tracked here.
                 notifyDataSetChanged();
