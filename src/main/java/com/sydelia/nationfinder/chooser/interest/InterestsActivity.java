@@ -101,9 +101,9 @@ public abstract class InterestsActivity extends BaseActivity implements Interest
             Pair<InterestItem, Float> prevInterest = null;
             // Inflated only to measure with the chip's text paint and paddings, and never added to
             // the screen.
-            View interestParendView = View.inflate(this, R.layout.i_interest, null);
-            TextView interestNameTextView = interestParendView.findViewById(R.id.interest_name_left_text);
-            View interestLayout = interestParendView.findViewById(R.id.interest_name_left);
+            View interestParentView = View.inflate(this, R.layout.i_interest, null);
+            TextView interestNameTextView = interestParentView.findViewById(R.id.interest_name_left_text);
+            View interestLayout = interestParentView.findViewById(R.id.interest_name_left);
             int maxWidth = interestsLayout.getWidth();
             float leftPadding = ViewUtils.fromDp(getResources(), 16);
             float rightPadding = ViewUtils.fromDp(getResources(), 16);
@@ -119,7 +119,7 @@ public abstract class InterestsActivity extends BaseActivity implements Interest
                 }
                 // If the pair does not fit, the waiting item gets a row of its own and the current
                 // one waits. With a width of 1000, items of 600 and 500 split.
-                if (((float) prevInterest.second + totalWidth) > maxWidth) {
+                if ((prevInterest.second + totalWidth) > maxWidth) {
                     // needs to generate view.
                     interestsLayout.addView(generateSingleInterestView(prevInterest.first));
                     prevInterest = new Pair<>(interestItem, totalWidth);
@@ -158,30 +158,30 @@ public abstract class InterestsActivity extends BaseActivity implements Interest
     public abstract List<String> getSelectedIds();
 
     private View generateDoubleInterestView(InterestItem interestItem, InterestItem interestItem2) {
-        View interestParendView = View.inflate(this, R.layout.i_interest, null);
-        TextView interestNameTextView = interestParendView.findViewById(R.id.interest_name_left_text);
-        View interestLayout = interestParendView.findViewById(R.id.interest_name_left);
-        TextView interestNameSecondTextView = interestParendView.findViewById(R.id.interest_name_right_text);
-        View interestSecondLayout = interestParendView.findViewById(R.id.interest_name_right);
+        View interestParentView = View.inflate(this, R.layout.i_interest, null);
+        TextView interestNameTextView = interestParentView.findViewById(R.id.interest_name_left_text);
+        View interestLayout = interestParentView.findViewById(R.id.interest_name_left);
+        TextView interestNameSecondTextView = interestParentView.findViewById(R.id.interest_name_right_text);
+        View interestSecondLayout = interestParentView.findViewById(R.id.interest_name_right);
         interestLayout.setVisibility(View.VISIBLE);
         interestNameTextView.setText(interestItem.getName());
         interestSecondLayout.setVisibility(View.VISIBLE);
         interestNameSecondTextView.setText(interestItem2.getName());
 
-        View interestLeftDelete = interestParendView.findViewById(R.id.interest_name_left_delete);
+        View interestLeftDelete = interestParentView.findViewById(R.id.interest_name_left_delete);
         interestLeftDelete.setOnClickListener((view) -> {
             selectedIds.remove(interestItem.getId());
             presenter.loadSelectedInterests(selectedIds);
             // The reduced selection is also stored as the landing interests.
             SharedPrefer.setLandingInterests(selectedIds);
         });
-        View interestRightDelete = interestParendView.findViewById(R.id.interest_name_right_delete);
+        View interestRightDelete = interestParentView.findViewById(R.id.interest_name_right_delete);
         interestRightDelete.setOnClickListener((view) -> {
             selectedIds.remove(interestItem2.getId());
             presenter.loadSelectedInterests(selectedIds);
             SharedPrefer.setLandingInterests(selectedIds);
         });
-        return interestParendView;
+        return interestParentView;
     }
 
     /**
