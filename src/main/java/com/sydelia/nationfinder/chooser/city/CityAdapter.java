@@ -57,7 +57,7 @@ public final class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHold
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         CityItem cityItem = cityItems.get(position);
         holder.checkBox.setChecked(Objects.equals(selectedId, cityItem.getId()));
-        holder.languageName.setText(cityItem.getName_country());
+        holder.cityName.setText(cityItem.getName_country());
         // The adapter marks the row selected before it reports the id. The listener may be null,
         // and then only the check changes.
         holder.itemOverlay.setOnClickListener((view) -> {
@@ -68,7 +68,7 @@ public final class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHold
         });
         // The item's flag path is appended as-is to the fixed REST base, so "/f/1.png" gives
         // ".../rest/f/1.png".
-        GlideApp.with(holder.itemView.getContext()).load(Consts.IMAGE_ENDPOINT + cityItem.getFlagUrl()).fitCenter().into(holder.languageImage);
+        GlideApp.with(holder.itemView.getContext()).load(Consts.IMAGE_ENDPOINT + cityItem.getFlagUrl()).fitCenter().into(holder.flagImage);
     }
 
     @Override
@@ -77,16 +77,16 @@ public final class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHold
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView languageName;
-        ImageView languageImage;
+        TextView cityName;
+        ImageView flagImage;
         CheckBox checkBox;
         View itemOverlay;
 
         public ViewHolder(View itemView) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.lang_checkbox);
-            languageName = itemView.findViewById(R.id.text_lang);
-            languageImage = itemView.findViewById(R.id.img_lang);
+            cityName = itemView.findViewById(R.id.text_lang);
+            flagImage = itemView.findViewById(R.id.img_lang);
             itemOverlay = itemView.findViewById(R.id.item_lang_over);
         }
     }

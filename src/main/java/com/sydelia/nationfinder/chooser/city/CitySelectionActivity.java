@@ -48,8 +48,8 @@ public class CitySelectionActivity extends BaseActivity implements CitySelector.
         loadingView = findViewById(R.id.loading_layout);
 
         String title = getIntent().getStringExtra(TITLE_EXTRA);
-        TextView cityTitleTview = findViewById(R.id.city_search_title);
-        cityTitleTview.setText(title);
+        TextView titleView = findViewById(R.id.city_search_title);
+        titleView.setText(title);
 
         adapter.setSelectedId(selectedCityId);
         presenter = new CitySelectorPresenter(this, new CitySelectorModel());
@@ -106,9 +106,9 @@ public class CitySelectionActivity extends BaseActivity implements CitySelector.
     }
 
     @Override
-    public void onCitiesLoaded(List<CityItem> languageItems) {
+    public void onCitiesLoaded(List<CityItem> cityItems) {
         searchText.setEnabled(true);
-        adapter.setCityItems(languageItems);
+        adapter.setCityItems(cityItems);
         loadingView.setVisibility(View.GONE);
     }
 

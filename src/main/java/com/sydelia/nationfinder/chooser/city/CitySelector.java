@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface CitySelector {
     interface View {
-        void onCitiesLoaded(List<CityItem> languageItems);
+        void onCitiesLoaded(List<CityItem> cityItems);
     }
 
     interface Presenter {

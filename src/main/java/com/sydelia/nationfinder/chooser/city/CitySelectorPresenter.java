@@ -31,10 +31,10 @@ public class CitySelectorPresenter implements CitySelector.Presenter {
         disposable = model.getCities(query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((languageItems -> {
+                .subscribe((cityItems -> {
                     // view is null once unbind() has run.
                     if (view != null) {
-                        view.onCitiesLoaded(languageItems);
+                        view.onCitiesLoaded(cityItems);
                     }
                 }), Functions.emptyConsumer());
 

@@ -60,8 +60,8 @@ public class InterestSelectionActivity extends AppCompatActivity implements Inte
     }
 
     @Override
-    public void onInterestsLoaded(List<InterestItem> languageItems) {
-        adapter.setInterestItems(languageItems);
+    public void onInterestsLoaded(List<InterestItem> interestItems) {
+        adapter.setInterestItems(interestItems);
     }
 
     @Override
@@ -82,11 +82,11 @@ public class InterestSelectionActivity extends AppCompatActivity implements Inte
     /**
      * Turns the items into ids. A null list opens the picker with nothing checked.
      */
-    public static void startMeForResult(Fragment fragment, List<InterestItem> collectedIds) {
+    public static void startMeForResult(Fragment fragment, List<InterestItem> collectedInterests) {
         ArrayList<String> selectedInterestIds = new ArrayList<>();
-        if (collectedIds != null) {
-            for (InterestItem collectedId : collectedIds) {
-                selectedInterestIds.add(collectedId.getId());
+        if (collectedInterests != null) {
+            for (InterestItem collectedInterest : collectedInterests) {
+                selectedInterestIds.add(collectedInterest.getId());
             }
         }
         Intent intent = new Intent(fragment.getContext(), InterestSelectionActivity.class);

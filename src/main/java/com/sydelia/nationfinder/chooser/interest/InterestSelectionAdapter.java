@@ -27,10 +27,10 @@ public class InterestSelectionAdapter extends RecyclerView.Adapter<InterestSelec
      * Rebuilds all rows. A row starts checked only when its id is already in selectedIds, so
      * setSelectedIds must come first.
      */
-    public void setInterestItems(List<InterestItem> languageItems) {
+    public void setInterestItems(List<InterestItem> interestItems) {
         interestSelectionItems.clear();
-        for (InterestItem languageItem : languageItems) {
-            interestSelectionItems.add(new InterestSelectionItem(selectedIds.contains(languageItem.getId()), languageItem));
+        for (InterestItem interestItem : interestItems) {
+            interestSelectionItems.add(new InterestSelectionItem(selectedIds.contains(interestItem.getId()), interestItem));
         }
         this.notifyDataSetChanged();
     }
@@ -68,8 +68,7 @@ public class InterestSelectionAdapter extends RecyclerView.Adapter<InterestSelec
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         InterestSelectionItem interestSelectionItem = interestSelectionItems.get(position);
-        InterestItem interestSelectionItemInterestItem = interestSelectionItem.interestItem;
-        holder.name.setText(interestSelectionItemInterestItem.getName());
+        holder.name.setText(interestSelectionItem.interestItem.getName());
         holder.checkBox.setChecked(interestSelectionItem.checked);
         holder.itemOverlay.setOnClickListener((view) -> {
             // Flips the flag and the checkbox directly without notifying the adapter, so the row

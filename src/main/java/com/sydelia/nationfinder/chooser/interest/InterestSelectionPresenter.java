@@ -33,9 +33,9 @@ public class InterestSelectionPresenter implements InterestSelector.Presenter {
         disposable = model.getInterests()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((languageItems -> {
+                .subscribe((interestItems -> {
                     if (view != null) {
-                        view.onInterestsLoaded(languageItems);
+                        view.onInterestsLoaded(interestItems);
                     }
                 }), Functions.emptyConsumer());
     }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface InterestSelector {
     interface View {
-        void onInterestsLoaded(List<InterestItem> languageItems);
+        void onInterestsLoaded(List<InterestItem> interestItems);
     }
 
     interface Presenter {

@@ -67,28 +67,28 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter<LanguageSelec
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final LanguageSelectionItem languageItem = languages.get(position);
+        final LanguageSelectionItem languageSelectionItem = languages.get(position);
 
-        holder.languageName.setText(languageItem.languageItem.getName());
+        holder.languageName.setText(languageSelectionItem.languageItem.getName());
         // The flag, the checkbox and the id list change together. The listener runs last, so it
         // sees the updated selection.
         holder.itemOverlay.setOnClickListener((view) -> {
-            languageItem.checked = !languageItem.checked;
-            holder.checkBox.setChecked(languageItem.checked);
-            if (languageItem.checked) {
-                selectedIds.add(languageItem.languageItem.getId());
+            languageSelectionItem.checked = !languageSelectionItem.checked;
+            holder.checkBox.setChecked(languageSelectionItem.checked);
+            if (languageSelectionItem.checked) {
+                selectedIds.add(languageSelectionItem.languageItem.getId());
             } else {
                 // getId() is a String, so this removes by value, first match only.
-                selectedIds.remove(languageItem.languageItem.getId());
+                selectedIds.remove(languageSelectionItem.languageItem.getId());
             }
-            listener.onClickLanguage(languageItem.languageItem);
+            listener.onClickLanguage(languageSelectionItem.languageItem);
         });
 
         // Set on every bind because recycled holders keep the previous row's checkbox state.
-        holder.checkBox.setChecked(languageItem.checked);
+        holder.checkBox.setChecked(languageSelectionItem.checked);
 
         GlideApp.with(holder.itemView.getContext())
-                .load(Consts.IMAGE_ENDPOINT + languageItem.languageItem.getImage())
+                .load(Consts.IMAGE_ENDPOINT + languageSelectionItem.languageItem.getImage())
                 .fitCenter()
                 .into(holder.languageImage);
     }
