@@ -21,9 +21,9 @@ public interface Feed {
         void onStartLoading();
 
         /**
-         * page repeats the page number that was requested.
+         * offset repeats the offset that was requested.
          */
-        void onPostsLoaded(int page, List<PostItem> items);
+        void onPostsLoaded(int offset, List<PostItem> items);
 
         void onError(Throwable t);
 
@@ -33,7 +33,7 @@ public interface Feed {
 
         void onPostUpdated(PostItem postItem);
 
-        void onSearchResult(int page, List<PostItem> items);
+        void onSearchResult(int offset, List<PostItem> items);
 
         void onSearchError(Throwable t);
 
@@ -87,13 +87,13 @@ public interface Feed {
         void bind();
 
         /**
-         * filter selects a suggestion type. ofsset is passed through as declared.
+         * suggestionType selects the suggestions loaded with the page, starting at suggestionOffset.
          */
-        void loadPosts(int page, int size, SuggestionsRepository.SuggestionType filter, int ofsset);
+        void loadPosts(int offset, int limit, SuggestionsRepository.SuggestionType suggestionType, int suggestionOffset);
 
         void deletePost(String postId);
 
-        void search(String text, int page, int size);
+        void search(String text, int offset, int limit);
 
         void deleteWriterSuggestion(String userId);
 
@@ -127,21 +127,21 @@ public interface Feed {
      */
     interface Model {
 
-        Single<List<PostItem>> getPosts(int page, int size);
+        Single<List<PostItem>> getPosts(int offset, int limit);
 
         Completable deletePost(String postId);
 
-        Single<List<PostItem>> search(String text, int page, int size);
+        Single<List<PostItem>> search(String text, int offset, int limit);
 
-        Single<List<SuggestionItem>> getWritersGlobalSuggestion(int page, int size);
+        Single<List<SuggestionItem>> getWritersGlobalSuggestion(int offset, int limit);
 
-        Single<List<SuggestionItem>> getWritersLocalSuggestion(int page, int size);
+        Single<List<SuggestionItem>> getWritersLocalSuggestion(int offset, int limit);
 
         Completable removeBloggerSuggestion(String userId);
 
         Completable sendFollowRequest(String userId);
 
-        Single<List<SuggestionItem>> getFriendsSuggestion(int page, int size);
+        Single<List<SuggestionItem>> getFriendsSuggestion(int offset, int limit);
 
         Completable sendFriendsRequest(String userId);
 

@@ -88,8 +88,8 @@ public class FeedFragment extends BaseFragment implements Feed.View {
       }
 
       @Override
-      public void onLikePost(String postItem) {
-        presenter.likePost(postItem);
+      public void onLikePost(String postId) {
+        presenter.likePost(postId);
       }
 
       @Override
@@ -321,12 +321,11 @@ public class FeedFragment extends BaseFragment implements Feed.View {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
-      // 5 is the request code passed to CitySelectionActivity in onCurrentCityLoaded. Both
-      // branches read a string extra from data.
-      if (requestCode == 23) {
+      // Both branches read a string extra from data.
+      if (requestCode == CreatePostActivity.REQUEST_CODE) {
         String createdId = data.getStringExtra("CREATED_ID");
         presenter.loadCreatedPost(createdId);
-      } else if (requestCode == 5) {
+      } else if (requestCode == CitySelectionActivity.REQUEST_CODE) {
         String cityId = data.getStringExtra("CITY_ID_EXTRA");
         presenter.changeCurrentCity(cityId);
       }
@@ -362,8 +361,8 @@ public class FeedFragment extends BaseFragment implements Feed.View {
   }
 
   @Override
-  public void onCreatedPostLoaded(PostItem postItems) {
-    adapter.addCreatedPost(postItems);
+  public void onCreatedPostLoaded(PostItem postItem) {
+    adapter.addCreatedPost(postItem);
     postsRecyclerView.scrollToPosition(0);
   }
 
@@ -528,7 +527,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
     // The click handler is replaced each time a city loads, so it always carries the latest city's
     // id and name.
     cityLayout.setOnClickListener(v -> {
-      CitySelectionActivity.startMeForResult(this, cityItem.getId(), cityItem.getName_country(), 5);
+      CitySelectionActivity.startMeForResult(this, cityItem.getId(), cityItem.getName_country(), CitySelectionActivity.REQUEST_CODE);
     });
   }
 

@@ -33,8 +33,8 @@ public class FeedModel implements Feed.Model {
    * Returns the updated post so the caller can redraw that row.
    */
   @Override
-  public Single<PostItem> likePost(String postItem) {
-    return PostsRepository.getInstance().likePost(postItem);
+  public Single<PostItem> likePost(String postId) {
+    return PostsRepository.getInstance().likePost(postId);
   }
 
   @Override

@@ -105,11 +105,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Page 0 replaces the feed and any other page appends to it.
+     * Offset 0 replaces the feed and any other offset appends to it.
      */
-    public void update(int page, List<PostItem> postItems) {
+    public void update(int offset, List<PostItem> postItems) {
         // Clearing and notifying first means the range inserted below starts from an empty list.
-        if (page == 0) {
+        if (offset == 0) {
             feedObjects.clear();
             notifyDataSetChanged();
         }
