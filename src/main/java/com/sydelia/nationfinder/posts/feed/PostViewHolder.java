@@ -46,7 +46,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     private TextView shareUserAge;
     private TextView shareTime;
 
-    private View photo_layout;
+    private View photoLayout;
 
     private TextView commentsText;
     private TextView likesText;
@@ -55,8 +55,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     private View shareContent;
     private ImageView appreciateIcon;
     private ImageView likeIcon;
-    private View u_avatar_loading;
-    private View item;
+    private View avatarLoading;
+    private View topicLayout;
     private View likeButton;
     private View shareButton;
     private View appreciatesButton;
@@ -71,7 +71,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      */
     public PostViewHolder(View itemView) {
         super(itemView);
-        item = itemView.findViewById(R.id.topic_layout);
+        topicLayout = itemView.findViewById(R.id.topic_layout);
         moreButton = itemView.findViewById(R.id.more_button);
         loadingImage = itemView.findViewById(R.id.topic_image_loading);
         userName = itemView.findViewById(R.id.u_name);
@@ -79,10 +79,10 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         time = itemView.findViewById(R.id.post_time);
         title = itemView.findViewById(R.id.post_title);
         place = itemView.findViewById(R.id.post_place);
-        u_avatar_loading = itemView.findViewById(R.id.u_avatar_loading);
+        avatarLoading = itemView.findViewById(R.id.u_avatar_loading);
         icon = itemView.findViewById(R.id.u_avatar);
 
-        photo_layout = itemView.findViewById(R.id.post_photo_layout);
+        photoLayout = itemView.findViewById(R.id.post_photo_layout);
         image = itemView.findViewById(R.id.post_image);
 
         shareUserName = itemView.findViewById(R.id.shared_u_name);
@@ -114,7 +114,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         TextView userAge =  this.userAge;
         TextView time =  this.time;
         ImageView imgView =  icon;
-        View avatarLoadingView =  u_avatar_loading;
+        View avatarLoadingView =  avatarLoading;
 
         // An account with no profile is bound as an empty one (no name, age or avatar), so every
         // view and listener of this recycled holder is still set for this post.
@@ -137,7 +137,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     PostViewHolder.this.icon.setVisibility(View.VISIBLE);
-                    PostViewHolder.this.u_avatar_loading.setVisibility(View.GONE);
+                    PostViewHolder.this.avatarLoading.setVisibility(View.GONE);
                     // Returning false leaves Glide to set the drawable or error image on the
                     // target itself.
                     return false;
@@ -146,7 +146,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     PostViewHolder.this.icon.setVisibility(View.VISIBLE);
-                    PostViewHolder.this.u_avatar_loading.setVisibility(View.GONE);
+                    PostViewHolder.this.avatarLoading.setVisibility(View.GONE);
                     return false;
                 }
             }).into(imgView);
@@ -189,8 +189,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     () -> listener.onClickPost(p_item));
         }
 
-        // this.item is the topic_layout View field, not the local PostItem of the same name.
-        this.item.setOnClickListener(v -> listener.onClickPost(p_item));
+        topicLayout.setOnClickListener(v -> listener.onClickPost(p_item));
 
         userName.setText(profile.getName());
         userName.setOnClickListener(v -> listener.onAccountClick(item.getAccount()));
@@ -202,7 +201,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         if (item.getCity() != null)
             place.setText(item.getCity().getName_country());
 
-        time.setText(TimeUtils.readableDate(item.getCreated().getTime(), this.item.getContext()));
+        time.setText(TimeUtils.readableDate(item.getCreated().getTime(), topicLayout.getContext()));
 
         // Counts always come from the wrapper p_item, even when the text shown is the original's.
         commentsText.setText(itemView.getResources().getString(R.string.post_comments, p_item.getComments__count()));
@@ -271,20 +270,19 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // A null or empty image array hides the whole photo block and its spinner.
         if (item.getImage() != null && item.getImage().length != 0) {
             loadingImage.setVisibility(View.VISIBLE);
-            photo_layout.setVisibility(View.VISIBLE);
-            View finalLoadingImage = loadingImage;
+            photoLayout.setVisibility(View.VISIBLE);
             GlideApp.with(itemView)
                     .load(item.getImage()[0])
                     .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    finalLoadingImage.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    finalLoadingImage.setVisibility(View.GONE);
+                    loadingImage.setVisibility(View.GONE);
                     return false;
                 }
             }).into(image);
@@ -292,7 +290,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             image.setOnClickListener(v -> ImageActivity.startMe(itemView.getContext(), item.getImage()[0]));
         } else {
             loadingImage.setVisibility(View.GONE);
-            photo_layout.setVisibility(View.GONE);
+            photoLayout.setVisibility(View.GONE);
         }
 
         // imgView and avatarLoadingView are reassigned above, so final copies are needed for the
@@ -325,11 +323,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             // Delete is enabled only when the stored account id equals the wrapper's account id,
             // which for a shared post is the sharer. Objects.equals also covers a null id.
             popup.getMenu().findItem(R.id.post_menu_delete).setEnabled(Objects.equals(AccountPrefs.getId(), p_item.getAccount().getId()));
-            popup.setOnMenuItemClickListener(item1 -> {
+            popup.setOnMenuItemClickListener(menuItem -> {
                 // Only this menu callback checks listener for null; every other handler in init
                 // calls it directly.
                 if (listener != null) {
-                    switch (item1.getItemId()) {
+                    switch (menuItem.getItemId()) {
                         case R.id.post_menu_hide:
                             listener.onHideClicked(p_item.getId());
                             break;

@@ -67,17 +67,18 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CommentItem commentItem = commentItems.get(position);
+        ViewHolder viewHolder = (ViewHolder) holder;
 
-        ((ViewHolder) holder).text.setText(commentItem.getText());
-        ((ViewHolder) holder).time.setText(TimeUtils.readableDate(commentItem.getCreated().getTime(), holder.itemView.getContext()));
+        viewHolder.text.setText(commentItem.getText());
+        viewHolder.time.setText(TimeUtils.readableDate(commentItem.getCreated().getTime(), holder.itemView.getContext()));
 
         // Without a profile an empty one is bound (no name, age or avatar), so nothing stays from the
         // comment this holder showed before.
         ProfileItem profile = commentItem.getAccount().getProfileOrEmpty();
 
         // The age appears in brackets after the name only when a birth date exists.
-        ((ViewHolder) holder).userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
-        ((ViewHolder) holder).userName.setText(profile.getName());
+        viewHolder.userAge.setText(profile.getBirth() != null ? " (" + TimeUtils.readbleAge(profile.getBirth().getTime()) + ")" : "");
+        viewHolder.userName.setText(profile.getName());
         // The avatar is loaded at 200x200 and then cropped to a circle.
         GlideApp.with(holder.itemView.getContext()).load(profile.getAvatar())
                 .override(200, 200)
@@ -87,25 +88,25 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     // goes away on success and on failure.
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        ((ViewHolder) holder).avatar.setVisibility(View.VISIBLE);
-                        ((ViewHolder) holder).u_avatar_loading.setVisibility(View.GONE);
+                        viewHolder.avatar.setVisibility(View.VISIBLE);
+                        viewHolder.avatarLoading.setVisibility(View.GONE);
                         // Returning false lets Glide still apply its error handling to the target.
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ((ViewHolder) holder).avatar.setVisibility(View.VISIBLE);
-                        ((ViewHolder) holder).u_avatar_loading.setVisibility(View.GONE);
+                        viewHolder.avatar.setVisibility(View.VISIBLE);
+                        viewHolder.avatarLoading.setVisibility(View.GONE);
                         // Returning false lets Glide put the loaded drawable into the target
                         // itself.
                         return false;
                     }
                 })
-                .into(((ViewHolder) holder).avatar);
+                .into(viewHolder.avatar);
 
-        ((ViewHolder) holder).avatar.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
-        ((ViewHolder) holder).text.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
+        viewHolder.avatar.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
+        viewHolder.text.setOnClickListener(v -> ProfileViewActivity.startMe(holder.itemView.getContext(), commentItem.getAccount().getId()));
     }
 
     @Override
@@ -119,7 +120,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         private TextView time;
         private TextView text;
         private ImageView avatar;
-        private View u_avatar_loading;
+        private View avatarLoading;
 
         /**
          * Views are looked up once per holder and reused on every bind.
@@ -131,7 +132,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             time = view.findViewById(R.id.comment_time);
             text = view.findViewById(R.id.comment_text);
             avatar = view.findViewById(R.id.u_avatar);
-            u_avatar_loading = view.findViewById(R.id.u_avatar_loading);
+            avatarLoading = view.findViewById(R.id.u_avatar_loading);
         }
     }
 
