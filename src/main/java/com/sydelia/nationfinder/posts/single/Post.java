@@ -58,7 +58,7 @@ public interface Post {
         void bind(String postId);
         void unbind();
 
-        void loadComments(String userId);
+        void loadComments(String postId);
 
         void likePost(String postId);
         void dislikePost(String postId);
@@ -71,7 +71,7 @@ public interface Post {
 
         void sharePost(String postId);
 
-        void createComment(String userId, String text);
+        void createComment(String postId, String text);
 
 
     }
@@ -96,7 +96,7 @@ public interface Post {
 
         Completable sharePost(String postId);
 
-        Single<CommentItem> createComment(String userId, String text);
+        Single<CommentItem> createComment(String postId, String text);
 
     }
 

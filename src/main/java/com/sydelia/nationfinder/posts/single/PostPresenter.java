@@ -52,9 +52,9 @@ public class PostPresenter implements Post.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        posts -> {
+                        post -> {
                             if (view != null) {
-                                view.onPostLoaded(posts);
+                                view.onPostLoaded(post);
                             }
                         },
                         throwable -> {
@@ -72,9 +72,9 @@ public class PostPresenter implements Post.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        posts -> {
+                        comments -> {
                             if (view != null) {
-                                view.onCommentsLoaded(posts);
+                                view.onCommentsLoaded(comments);
                             }
                         },
                         throwable -> {
@@ -92,9 +92,9 @@ public class PostPresenter implements Post.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        posts -> {
+                        comment -> {
                             if (view != null) {
-                                view.onCommentCreated(posts);
+                                view.onCommentCreated(comment);
 
                                 // Reloads the post so the view shows it as it is after the new
                                 // comment. This only happens while view is non-null.
