@@ -41,7 +41,7 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
     /**
      * Holds the currently attached image whatever its source. Null means no image is attached.
      */
-    private Uri cameraUri;
+    private Uri imageUri;
     private View attachedImageView;
     private ImageView attachedImage;
     private CreatePost.Presenter presenter;
@@ -78,7 +78,7 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
 
         // Crops whatever image is attached now. The result comes back under
         // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-        cropButton.setOnClickListener(i -> CropImage.activity(cameraUri).start(this));
+        cropButton.setOnClickListener(i -> CropImage.activity(imageUri).start(this));
         findViewById(R.id.postLayout).setOnClickListener(v -> createPost());
         findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
     }
@@ -87,7 +87,7 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
      * Clearing the URI means createPost sends no image. INVISIBLE keeps the layout's space.
      */
     private void deleteAttachedImage() {
-        cameraUri = null;
+        imageUri = null;
         attachedImageView.setVisibility(View.INVISIBLE);
     }
 
@@ -124,7 +124,7 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
     void createPost() {
         // Text that is blank after trimming is ignored, but the untrimmed text is what gets sent.
         if (!TextUtils.isEmpty(postText.getText().toString().trim())) {
-            presenter.createPost(postText.getText().toString(), UploadUtils.getRealPathFromUri(cameraUri));
+            presenter.createPost(postText.getText().toString(), UploadUtils.getRealPathFromUri(imageUri));
         }
     }
 
@@ -171,13 +171,13 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
                 // This case falls through on purpose. A picked photo stores its URI and then
                 // shares the display step with the camera case, whose URI was already set in
                 // cameraStart.
-                cameraUri = data.getData();
+                imageUri = data.getData();
             case ACTION_TAKE_PHOTO:
                 onImageAdded();
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                cameraUri = result.getUri();
+                imageUri = result.getUri();
                 onImageAdded();
         }
     }
@@ -185,9 +185,9 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
     private void cameraStart() {
         // The URI is stored before launching so that onActivityResult can display the photo from
         // this field.
-        cameraUri = PhotoUtil.generateFileUri(this);
+        imageUri = PhotoUtil.generateFileUri(this);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, ACTION_TAKE_PHOTO);
     }
 
@@ -197,12 +197,12 @@ public class CreatePostActivity extends BaseActivity implements CreatePost.View 
 
 
     /**
-     * Shows cameraUri as a 200x200 center-cropped thumbnail and makes the attachment layout
+     * Shows imageUri as a 200x200 center-cropped thumbnail and makes the attachment layout
      * visible.
      */
     public void onImageAdded() {
         GlideApp.with(this)
-                .load(cameraUri)
+                .load(imageUri)
                 .centerCrop()
                 .override(200, 200)
                 .into(attachedImage);
