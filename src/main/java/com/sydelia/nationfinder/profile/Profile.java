@@ -35,10 +35,9 @@ public interface Profile {
         void onProfileSaveProgress();
 
         /**
-         * Takes a total alongside the loaded page, so the view gets the count separately from the
-         * list.
+         * Takes the offset the page was loaded from, so the view knows where the posts go.
          */
-        void onPostsLoaded(int total, List<PostItem> posts);
+        void onPostsLoaded(int offset, List<PostItem> posts);
 
         void onError(Throwable error);
         void onPhotosLoaded(List<PhotoItem> photos);
@@ -84,7 +83,7 @@ public interface Profile {
         /**
          * limit and offset page through the account's posts.
          */
-        void loadPosts(String accountId, int limit, int offset);
+        void loadPosts(String accountId, int offset, int limit);
         void unbind();
         void likePost(String postId);
         void dislikePost(String postId);
@@ -114,7 +113,7 @@ public interface Profile {
          */
         Flowable<ProfileItem> profile();
         Flowable<ProfileItem> profileByAccountId(String accountId);
-        Single<List<PostItem>> getPosts(String accountId, int limit, int offset);
+        Single<List<PostItem>> getPosts(String accountId, int offset, int limit);
         Single<PostItem> likePost(String postId);
         Single<PostItem> dislikePost(String postId);
         Single<PostItem> appreciatePost(String postId);

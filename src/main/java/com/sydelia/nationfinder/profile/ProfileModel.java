@@ -68,9 +68,9 @@ public class ProfileModel implements Profile.Model {
     }
 
     @Override
-    public Single<List<PostItem>> getPosts(String accountId, int limit, int offset) {
+    public Single<List<PostItem>> getPosts(String accountId, int offset, int limit) {
         // limit and offset are passed through unchanged.
-        return PostsRepository.getInstance().getPostsForAccountId(accountId, limit, offset);
+        return PostsRepository.getInstance().getPostsForAccountId(accountId, offset, limit);
     }
 
     @Override

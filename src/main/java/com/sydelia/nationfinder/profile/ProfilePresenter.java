@@ -198,7 +198,7 @@ public class ProfilePresenter implements Profile.Presenter {
                     if (view != null)
                         view.onProfileSaveProgress();
                 })
-                .subscribe(profileItem1 -> {
+                .subscribe(savedProfile -> {
                     if (view != null)
                         view.onProfileSaved();
                 }, throwable -> {
@@ -240,22 +240,22 @@ public class ProfilePresenter implements Profile.Presenter {
     }
 
     @Override
-    public void setInterests(ArrayList<String> interestsIders) {
+    public void setInterests(ArrayList<String> interestIds) {
         // setInterests and setLanguages share this disposable, so either call disposes the other
         // if it is still pending.
         editorDisposable.dispose();
         // No scheduler is given, so the query runs on the calling thread. A failure is ignored and
         // leaves the editor unchanged.
-        editorDisposable = Single.fromCallable(() -> HelperFactory.getHelper().getInterestsDAO().queryBuilder().where().in("id", interestsIders).query())
+        editorDisposable = Single.fromCallable(() -> HelperFactory.getHelper().getInterestsDAO().queryBuilder().where().in("id", interestIds).query())
                 .subscribe(interests -> {
                     editor.setInterests(interests);
                 }, Functions.emptyConsumer());
     }
 
     @Override
-    public void setLanguages(ArrayList<String> langIders) {
+    public void setLanguages(ArrayList<String> languageIds) {
         editorDisposable.dispose();
-        editorDisposable = Single.fromCallable(() -> HelperFactory.getHelper().getLanguagesDAO().queryBuilder().where().in("id", langIders).query())
+        editorDisposable = Single.fromCallable(() -> HelperFactory.getHelper().getLanguagesDAO().queryBuilder().where().in("id", languageIds).query())
                 .subscribe(languages -> {
                     editor.setLanguages(languages);
                 }, Functions.emptyConsumer());
@@ -272,10 +272,10 @@ public class ProfilePresenter implements Profile.Presenter {
     }
 
     @Override
-    public void loadPosts(String accountDst, int offset, int count) {
+    public void loadPosts(String accountId, int offset, int count) {
         loadPostsDisposable.dispose();
         // offset is passed back to the view with the page so it can place the posts it receives.
-        loadPostsDisposable = model.getPosts(accountDst, offset, count)
+        loadPostsDisposable = model.getPosts(accountId, offset, count)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(posts -> {
