@@ -234,13 +234,13 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
 
         loadMorePhotosButton = view.findViewById(R.id.load_more_button);
 
-        followersCountText = (TextView) view.findViewById(R.id.followers_text);
+        followersCountText = view.findViewById(R.id.followers_text);
 
-        RecyclerView feedRecyclerView = (RecyclerView) view.findViewById(R.id.profile_feed);
+        RecyclerView feedRecyclerView = view.findViewById(R.id.profile_feed);
         layoutApply = view.findViewById(R.id.layout_apply);
         View applyButton = view.findViewById(R.id.apply);
         inviteNotificationLayout = view.findViewById(R.id.invite_notification);
-        profileSocialView = (ProfileSocialView) view.findViewById(R.id.profile_social_view);
+        profileSocialView = view.findViewById(R.id.profile_social_view);
 
         if (!isSocialEnabled()) {
             profileSocialView.setVisibility(View.GONE);
@@ -256,11 +256,11 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
         feedRecyclerView.addOnScrollListener(loadMoreScrollListener);
         feedRecyclerView.setNestedScrollingEnabled(false);
 
-        profileName = (ProfileInfoView) view.findViewById(R.id.profile_name);
-        textAbout = (ProfileInfoView) view.findViewById(R.id.profile_about);
-        avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-        ageInfoView = (ProfileInfoView) view.findViewById(R.id.info_age);
-        genderInfoView = (ProfileInfoView) view.findViewById(R.id.info_gender);
+        profileName = view.findViewById(R.id.profile_name);
+        textAbout = view.findViewById(R.id.profile_about);
+        avatarImage = view.findViewById(R.id.avatar_image);
+        ageInfoView = view.findViewById(R.id.info_age);
+        genderInfoView = view.findViewById(R.id.info_gender);
 
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         applyButton.setVisibility(isEditable() ? View.VISIBLE : View.INVISIBLE);
@@ -277,19 +277,19 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
                         .title(R.string.sex)
                         .typeface(Typeface.create("branding_bold", Typeface.BOLD), Typeface.create("branding_normal", Typeface.NORMAL))
                         .items(getString(R.string.male), getString(R.string.female))
-                        .itemsCallback((dialog, view1, position, text) -> presenter.setGender(position == 0 ? "male" : "female"))
+                        .itemsCallback((dialog, itemView, position, text) -> presenter.setGender(position == 0 ? "male" : "female"))
                         .show();
             });
 
             applyButton.setOnClickListener(v -> presenter.saveProfile());
         }
 
-        languageInfoView = (ProfileInfoView) view.findViewById(R.id.info_languages);
-        livesInfoView = (ProfileInfoView) view.findViewById(R.id.info_lives);
-        cameInfoView = (ProfileInfoView) view.findViewById(R.id.info_came);
-        interestsInfoView = (ProfileInfoView) view.findViewById(R.id.info_interests);
+        languageInfoView = view.findViewById(R.id.info_languages);
+        livesInfoView = view.findViewById(R.id.info_lives);
+        cameInfoView = view.findViewById(R.id.info_came);
+        interestsInfoView = view.findViewById(R.id.info_interests);
 
-        RecyclerView photoRecyclerView = (RecyclerView) view.findViewById(R.id.photo_list);
+        RecyclerView photoRecyclerView = view.findViewById(R.id.photo_list);
 
         photoRecyclerView.setNestedScrollingEnabled(false);
 
@@ -303,9 +303,9 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
             loadMorePhotosButton.setVisibility(imagesAdapter.canLoadMore() ? View.VISIBLE : View.GONE);
         });
 
-        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loading_view);
+        loadingView = view.findViewById(R.id.loading_view);
 
-        title = (TextView) view.findViewById(R.id.text_white);
+        title = view.findViewById(R.id.text_white);
 
         title.setText(getTitle());
 
@@ -493,7 +493,7 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
             ageInfoView.setOnClickListener(v -> {
                 new SpinnerDatePickerDialogBuilder()
                         .context(getContext())
-                        .callback((view1, year, monthOfYear, dayOfMonth) -> {
+                        .callback((picker, year, monthOfYear, dayOfMonth) -> {
                                     Calendar birthDate = Calendar.getInstance();
                                     birthDate.set(year, monthOfYear, dayOfMonth);
                                     presenter.setBirth(birthDate.getTimeInMillis());
@@ -854,8 +854,7 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case ACTION_PICK_PHOTO:
-                    Uri selectedImageUri = data.getData();
-                    handleCutImage(selectedImageUri);
+                    handleCutImage(data.getData());
 
                     break;
                 case ACTION_TAKE_PHOTO:
@@ -863,24 +862,20 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
                     // cameraStart is used.
                     handleCutImage(cameraUri);
                     break;
-                // 5 and 6 equal REQUEST_CODE_LIVES and REQUEST_CODE_BORN, which are passed to
-                // CitySelectionActivity.
-                case 5:
+                case REQUEST_CODE_LIVES:
                     String livesCityId = data.getStringExtra("CITY_ID_EXTRA");
 
                     presenter.setLivesCity(livesCityId);
 
                     break;
-                case 6:
+                case REQUEST_CODE_BORN:
                     String cameCityId = data.getStringExtra("CITY_ID_EXTRA");
 
                     presenter.setComeCity(cameCityId);
 
                     break;
-                // Each literal code is matched by the extra it reads: 12 for languages, 14 for
-                // name, 16 for about and 20 for interests. A missing list becomes an empty list,
-                // so the presenter never receives null here.
-                case 12:
+                // A missing list becomes an empty list, so the presenter never receives null here.
+                case LanguageEditActivity.REQUEST_CODE:
                     ArrayList<String> langIds = data.getStringArrayListExtra("LANGUAGES_ID_EXTRA");
 
                     if (langIds == null) {
@@ -891,19 +886,17 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
 
                     break;
 
-                case 14:
-                    String name = data.getStringExtra("NAME_EXTRA");
-                    presenter.setProfileName(name);
+                case NameEditActivity.REQUEST_CODE:
+                    presenter.setProfileName(data.getStringExtra("NAME_EXTRA"));
 
                     break;
 
-                case 16:
-                    String about = data.getStringExtra("ABOUT_EXTRA");
-                    presenter.setTextAbout(about);
+                case AboutEditActivity.REQUEST_CODE:
+                    presenter.setTextAbout(data.getStringExtra("ABOUT_EXTRA"));
 
                     break;
 
-                case 20:
+                case InterestsEditActivity.REQUEST_CODE:
                     ArrayList<String> interestIds = data.getStringArrayListExtra("INTERESTS_ID_EXTRA");
 
                     if (interestIds == null) {
