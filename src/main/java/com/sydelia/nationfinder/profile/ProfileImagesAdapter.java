@@ -79,7 +79,7 @@ public class ProfileImagesAdapter extends RecyclerView.Adapter<ProfileImagesAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.i_image, viewGroup, false);
 
         return new ViewHolder(view);
@@ -149,7 +149,7 @@ public class ProfileImagesAdapter extends RecyclerView.Adapter<ProfileImagesAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            image = (SquareImageView)itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
             cancelButton = itemView.findViewById(R.id.cancel_button);
         }
     }

@@ -32,16 +32,15 @@ public class ProfileInfoView extends LinearLayout {
     public ProfileInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.profile_info_view, this, true);
-        // Attributes are read by styleable index: 0 edit flag (shown by default), 1 title, 2 value
-        // text size.
+        // The edit label is shown by default.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProfileInfoView);
 
-        String mTitle = a.getString(1);
-        boolean isEdit = a.getBoolean(0, true);
+        String title = a.getString(R.styleable.ProfileInfoView_piv_title);
+        boolean isEdit = a.getBoolean(R.styleable.ProfileInfoView_piv_edit, true);
         // getDimension yields pixels, hence COMPLEX_UNIT_PX below; 0 keeps the size from the
         // layout.
-        float valueSize = a.getDimension(2, 0.0f);
-        a.getInt(3, 0);
+        float valueSize = a.getDimension(R.styleable.ProfileInfoView_piv_valueSize, 0.0f);
+        a.getInt(R.styleable.ProfileInfoView_piv_valueStyle, 0);
 
         // Recycled once all values are read; the array must not be used after this.
         a.recycle();
@@ -53,7 +52,7 @@ public class ProfileInfoView extends LinearLayout {
         if (valueSize != 0.0f) {
             valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
         }
-        titleView.setText(mTitle);
+        titleView.setText(title);
 
         editText.setVisibility(isEdit ? View.VISIBLE : View.GONE);
     }
