@@ -104,8 +104,8 @@ public interface Profile {
          * Emits the saved profile. ProfileModel runs languages, then interests, then the main
          * information, in that order.
          */
-        Single<ProfileItem> updateProfile(String profileName, String surname, Date dateOfBirth, String bornCity,
-                                          String comeCity, String livesCity, String gender, String aboutText,
+        Single<ProfileItem> updateProfile(String name, String sex, Date birth, String aboutMe,
+                                          String currentCityId, String bornCityId, String avatar, String avatarSmall,
                                           List<String> languages, List<String> selectedInterestIds);
         /**
          * The own profile and another account's profile are Flowables, so they may emit more than

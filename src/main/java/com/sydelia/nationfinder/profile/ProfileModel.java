@@ -20,16 +20,16 @@ import java.util.List;
  */
 public class ProfileModel implements Profile.Model {
     @Override
-    public Single<ProfileItem> updateProfile(String profileName, String surname, Date dateOfBirth, String bornCity,
-                                             String comeCity, String livesCity, String gender,
-                                             String aboutText, List<String> languages, List<String> selectedInterestIds) {
+    public Single<ProfileItem> updateProfile(String name, String sex, Date birth, String aboutMe,
+                                             String currentCityId, String bornCityId, String avatar,
+                                             String avatarSmall, List<String> languages, List<String> selectedInterestIds) {
         // andThen subscribes to each step only after the previous one completes. If languages or
         // interests fail, the later steps never run and the Single errors. Nothing here undoes
         // steps that already succeeded. The emitted item comes only from updateMainInformation.
         return ProfileRepository.getInstance().updateLanguages(languages)
                 .andThen(ProfileRepository.getInstance().updateInterests(selectedInterestIds))
-                .andThen(ProfileRepository.getInstance().updateMainInformation(profileName, surname, dateOfBirth,
-                        bornCity, comeCity, livesCity, gender, aboutText));
+                .andThen(ProfileRepository.getInstance().updateMainInformation(name, sex, birth,
+                        aboutMe, currentCityId, bornCityId, avatar, avatarSmall));
     }
 
     @Override
