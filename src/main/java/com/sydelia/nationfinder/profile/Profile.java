@@ -60,7 +60,7 @@ public interface Profile {
         void onPostDeletedError(Throwable error);
         void onPostShared();
         void onPostShareError(Throwable error);
-        void onFriendRequestSended();
+        void onFriendRequestSent();
         void onFriendRequestFailed(Throwable error);
         void onFriendDeleted();
         void onFriendDeleteFailed(Throwable error);

@@ -577,7 +577,7 @@ public abstract class ProfileFragment extends BaseFragment implements Profile.Vi
      * Only the local state changes here; the profile is not reloaded.
      */
     @Override
-    public void onFriendRequestSended() {
+    public void onFriendRequestSent() {
         profileSocialView.setConnectionState("invite_out");
     }
 

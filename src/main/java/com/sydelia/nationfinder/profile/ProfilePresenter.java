@@ -405,7 +405,7 @@ public class ProfilePresenter implements Profile.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     if (view != null)
-                        view.onFriendRequestSended();
+                        view.onFriendRequestSent();
                 }, e -> {
                     if (view != null)
                         view.onFriendRequestFailed(e);

@@ -47,9 +47,9 @@ public interface Feed {
 
         void onSuggestionDeleted(String userId);
 
-        void onFollowSended(String userId);
+        void onFollowSent(String userId);
 
-        void onFriendRequestSended(String userId);
+        void onFriendRequestSent(String userId);
 
         /**
          * Failure callbacks carry the affected user or post id so the view can tell which item

@@ -367,7 +367,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
   }
 
   @Override
-  public void onFriendRequestSended(String id) {
+  public void onFriendRequestSent(String id) {
 
   }
 
@@ -475,7 +475,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
 
   @Override
   public void onFriendRequestFailed(String accountId) {
-    adapter.onRequestSendedError(accountId);
+    adapter.onRequestSentError(accountId);
     onError("Server Error");
   }
 
@@ -485,7 +485,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
   }
 
   @Override
-  public void onFollowSended(String id) {
+  public void onFollowSent(String id) {
 
   }
 
@@ -494,7 +494,7 @@ public class FeedFragment extends BaseFragment implements Feed.View {
    */
   @Override
   public void onFollowFailed(String id) {
-    adapter.onRequestSendedError(id);
+    adapter.onRequestSentError(id);
   }
 
   @Override

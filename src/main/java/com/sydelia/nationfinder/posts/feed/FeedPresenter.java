@@ -292,7 +292,7 @@ public class FeedPresenter implements Feed.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    if (view != null) view.onFriendRequestSended(uid);
+                    if (view != null) view.onFriendRequestSent(uid);
                 }, throwable -> {
                     if (view != null) view.onFriendRequestFailed(uid);
                 });
@@ -334,7 +334,7 @@ public class FeedPresenter implements Feed.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    if (view != null) view.onFollowSended(uid);
+                    if (view != null) view.onFollowSent(uid);
                 }, throwable -> {
                     if (view != null) view.onFollowFailed(uid);
                 });

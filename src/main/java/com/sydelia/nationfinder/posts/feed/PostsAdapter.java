@@ -320,7 +320,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Clears the sent-request flag on the first writer or people suggestion for this account.
      */
-    public void onRequestSendedError(String accountId) {
+    public void onRequestSentError(String accountId) {
         int position = -1;
 
         for(FeedObject feedObject : feedObjects){
@@ -332,10 +332,10 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 position = feedObjects.indexOf(feedObject);
 
                 if(feedObject.getType() == Type.SUGGESTION_WRITER_LOCAL || feedObject.getType() == Type.SUGGESTION_WRITER_GLOBAL)
-                    feedObject.getWriter().setRequestSended(false);
+                    feedObject.getWriter().setRequestSent(false);
 
                 if(feedObject.getType() == Type.SUGGESTION_PEOPLE)
-                    feedObject.getPeople().setRequestSended(false);
+                    feedObject.getPeople().setRequestSent(false);
 
                 break;
             }

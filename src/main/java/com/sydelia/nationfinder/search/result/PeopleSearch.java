@@ -43,7 +43,7 @@ public interface PeopleSearch {
 
         void onError(Throwable error);
 
-        void onFriendRequestSended(final String accountId);
+        void onFriendRequestSent(final String accountId);
 
         void onInviteError(final String accountId);
 

@@ -52,13 +52,13 @@ public class SearchAdapter extends RecyclerView.Adapter<PeopleViewHolder> {
         notifyItemRangeInserted(skip, items.size());
     }
 
-    public void onRequestSended(final String accountId) {
+    public void onRequestSent(final String accountId) {
         for (PeopleViewHolder.Suggestion suggestion : suggestions) {
             // Only the first matching account is marked, and its position is looked up for the
             // change notice.
             if (accountId.equals(suggestion.getSuggestionItem().getAccount().getId())) {
                 final int index = suggestions.indexOf(suggestion);
-                suggestion.setRequestSended(true);
+                suggestion.setRequestSent(true);
                 notifyItemChanged(index);
                 break;
             }

@@ -183,8 +183,8 @@ public class SearchResultFragment extends BaseFragment implements PeopleSearch.V
     }
 
     @Override
-    public void onFriendRequestSended(String accountId) {
-        adapter.onRequestSended(accountId);
+    public void onFriendRequestSent(String accountId) {
+        adapter.onRequestSent(accountId);
     }
 
     @Override

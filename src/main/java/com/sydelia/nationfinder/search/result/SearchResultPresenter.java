@@ -54,7 +54,7 @@ public class SearchResultPresenter implements PeopleSearch.Presenter {
                 .subscribe(
                         () -> {
                             if (view != null) {
-                                view.onFriendRequestSended(id);
+                                view.onFriendRequestSent(id);
                             }
                         },
                         throwable -> {

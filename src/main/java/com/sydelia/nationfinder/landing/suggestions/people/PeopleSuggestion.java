@@ -26,7 +26,7 @@ public interface PeopleSuggestion {
          */
         void onSuggestionsLoaded(int offset, List<SuggestionItem> suggestionsList);
 
-        void onFriendRequestSended(String accountId);
+        void onFriendRequestSent(String accountId);
 
         void onFriendRequestFailed(String accountId);
 

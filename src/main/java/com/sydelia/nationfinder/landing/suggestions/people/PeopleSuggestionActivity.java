@@ -80,8 +80,8 @@ public class PeopleSuggestionActivity extends BaseActivity implements PeopleSugg
     }
 
     @Override
-    public void onFriendRequestSended(String accountId) {
-        adapter.onRequestSended(accountId);
+    public void onFriendRequestSent(String accountId) {
+        adapter.onRequestSent(accountId);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PeopleSuggestionPresenter implements PeopleSuggestion.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     if (view != null) {
-                        view.onFriendRequestSended(accountId);
+                        view.onFriendRequestSent(accountId);
                     }
                 }, e -> {
                     if (view != null) {

@@ -56,8 +56,8 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
         GlideApp.with(itemView).load(profile.getAvatar()).circleCrop()
                 .placeholder(R.drawable.ic_profile_no_avatar).into(avatar);
         // A sent request cannot be sent again.
-        actionButton.setText(suggestion.isRequestSended() ? sentText : actionText);
-        actionButton.setEnabled(!suggestion.isRequestSended());
+        actionButton.setText(suggestion.isRequestSent() ? sentText : actionText);
+        actionButton.setEnabled(!suggestion.isRequestSent());
         actionButton.setOnClickListener(v -> listener.onSendRequestClicked(account.getId()));
         deleteButton.setOnClickListener(v -> listener.onDeleteClicked(account.getId()));
         itemView.setOnClickListener(v -> listener.onProfileClick(account.getId()));
@@ -78,23 +78,23 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder {
 
     public static class Suggestion {
         private SuggestionItem suggestionItem;
-        private boolean requestSended;
+        private boolean requestSent;
 
-        public Suggestion(SuggestionItem suggestionItem, boolean requestSended) {
+        public Suggestion(SuggestionItem suggestionItem, boolean requestSent) {
             this.suggestionItem = suggestionItem;
-            this.requestSended = requestSended;
+            this.requestSent = requestSent;
         }
 
         public SuggestionItem getSuggestionItem() {
             return suggestionItem;
         }
 
-        public boolean isRequestSended() {
-            return requestSended;
+        public boolean isRequestSent() {
+            return requestSent;
         }
 
-        public void setRequestSended(boolean requestSended) {
-            this.requestSended = requestSended;
+        public void setRequestSent(boolean requestSent) {
+            this.requestSent = requestSent;
         }
     }
 

@@ -48,13 +48,13 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<PeopleViewHolder> {
         notifyItemRangeInserted(offset, suggestionItems.size());
     }
 
-    public void onRequestSended(String accountId) {
+    public void onRequestSent(String accountId) {
         // Marks only the first row with this account id.
         for (PeopleViewHolder.Suggestion item : suggestions) {
             if (accountId.equals(item.getSuggestionItem().getAccount().getId())) {
                 // indexOf runs a second scan; the position is needed to refresh just this row.
                 int position = suggestions.indexOf(item);
-                item.setRequestSended(true);
+                item.setRequestSent(true);
                 notifyItemChanged(position);
                 break;
             }

@@ -35,8 +35,8 @@ public class WriterViewHolder extends PeopleViewHolder {
     }
 
     public static class Suggestion extends PeopleViewHolder.Suggestion {
-        public Suggestion(SuggestionItem suggestionItem, boolean requestSended) {
-            super(suggestionItem, requestSended);
+        public Suggestion(SuggestionItem suggestionItem, boolean requestSent) {
+            super(suggestionItem, requestSent);
         }
     }
 

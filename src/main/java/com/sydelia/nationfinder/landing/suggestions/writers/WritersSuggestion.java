@@ -25,7 +25,7 @@ public interface WritersSuggestion {
 
         void onSuggestionDeleteFailed(String accountId);
 
-        void onFollowSended(String accountId);
+        void onFollowSent(String accountId);
 
         void onFollowFailed(String accountId);
 

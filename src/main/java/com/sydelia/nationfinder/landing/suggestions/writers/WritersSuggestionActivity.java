@@ -92,8 +92,8 @@ public class WritersSuggestionActivity extends BaseActivity implements WritersSu
     }
 
     @Override
-    public void onFollowSended(String accountId) {
-        adapter.onRequestSended(accountId);
+    public void onFollowSent(String accountId) {
+        adapter.onRequestSent(accountId);
     }
 
     @Override

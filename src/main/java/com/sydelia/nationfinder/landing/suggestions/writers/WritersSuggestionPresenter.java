@@ -60,7 +60,7 @@ public class WritersSuggestionPresenter implements WritersSuggestion.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     if (view != null) {
-                        view.onFollowSended(accountId);
+                        view.onFollowSent(accountId);
                     }
                 }, (e) -> {
                     if (view != null) {

@@ -49,12 +49,12 @@ public class WritersSuggestionsAdapter extends RecyclerView.Adapter<WriterViewHo
         notifyItemRangeInserted(offset, writers.size());
     }
 
-    public void onRequestSended(String accountId) {
+    public void onRequestSent(String accountId) {
         // Only the first suggestion with this account id is marked.
         for (WriterViewHolder.Suggestion suggestion : suggestions) {
             if (accountId.equals(suggestion.getSuggestionItem().getAccount().getId())) {
                 int position = suggestions.indexOf(suggestion);
-                suggestion.setRequestSended(true);
+                suggestion.setRequestSent(true);
                 notifyItemChanged(position);
                 break;
             }
