@@ -59,6 +59,6 @@ public interface Chat {
 
         void showTyping();
 
-        void updateAllReaded();
+        void markAllRead();
     }
 }

@@ -156,8 +156,8 @@ public class ChatActivity extends BaseActivity implements Chat.View {
     }
 
     @Override
-    public void updateAllReaded() {
-        adapter.updateAllReaded();
+    public void markAllRead() {
+        adapter.markAllRead();
     }
 
     @Override

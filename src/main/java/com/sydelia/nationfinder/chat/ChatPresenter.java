@@ -125,7 +125,7 @@ public class ChatPresenter implements Chat.Presenter {
                         // A read event for this chat marks every shown message as read.
                         if (s.equals(id)) {
                             if (view != null) {
-                                view.updateAllReaded();
+                                view.markAllRead();
                             }
                         }
                     }, (e) -> {});

@@ -216,7 +216,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     /**
      * Marks every loaded message as read, including older ones.
      */
-    public void updateAllReaded() {
+    public void markAllRead() {
         for (MessageItem msg : messages) {
             msg.setRead(true);
         }
