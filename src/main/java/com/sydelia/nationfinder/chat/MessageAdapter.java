@@ -44,9 +44,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.text = (TextView) itemView.findViewById(R.id.txtMessage);
-            this.time = (TextView) itemView.findViewById(R.id.txtInfo);
-            this.imageMessage = (ImageView) itemView.findViewById(R.id.imageMessage);
+            this.text = itemView.findViewById(R.id.txtMessage);
+            this.time = itemView.findViewById(R.id.txtInfo);
+            this.imageMessage = itemView.findViewById(R.id.imageMessage);
             this.readIcon = itemView.findViewById(R.id.read_icon);
             this.typingLoad = itemView.findViewById(R.id.typing_load);
             this.view = itemView;

@@ -142,11 +142,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 			super(root);
 
 			item = root.findViewById(R.id.smContentView);
-			deleteAction = (LinearLayout) root.findViewById(R.id.smMenuViewRight);
-			name = (TextView) root.findViewById(R.id.notificationMember);
-			time = (TextView) root.findViewById(R.id.last_invite_time);
-			swipeLayout = (SwipeHorizontalMenuLayout) root.findViewById(R.id.sml);
-			icon = (ImageView) root.findViewById(R.id.profile_image);
+			deleteAction = root.findViewById(R.id.smMenuViewRight);
+			name = root.findViewById(R.id.notificationMember);
+			time = root.findViewById(R.id.last_invite_time);
+			swipeLayout = root.findViewById(R.id.sml);
+			icon = root.findViewById(R.id.profile_image);
 		}
 	}
 

@@ -46,13 +46,13 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             this.item = itemView;
             // Shown when the last message is ours or already read. Otherwise it is set INVISIBLE,
             // which keeps its space in the row.
-            this.unread_icon = (ImageView) itemView.findViewById(R.id.read_icon);
+            this.unread_icon = itemView.findViewById(R.id.read_icon);
 
-            this.name = (TextView) itemView.findViewById(R.id.notificationMember);
-            this.text = (TextView) itemView.findViewById(R.id.last_message_text);
-            this.time = (TextView) itemView.findViewById(R.id.last_invite_time);
-            this.swipeLayout = (SwipeHorizontalMenuLayout) itemView.findViewById(R.id.sml);
-            this.icon = (ImageView) itemView.findViewById(R.id.profile_image);
+            this.name = itemView.findViewById(R.id.notificationMember);
+            this.text = itemView.findViewById(R.id.last_message_text);
+            this.time = itemView.findViewById(R.id.last_invite_time);
+            this.swipeLayout = itemView.findViewById(R.id.sml);
+            this.icon = itemView.findViewById(R.id.profile_image);
         }
     }
 

@@ -56,7 +56,7 @@ public class DialogsFragment extends BaseFragment implements Dialogs.View {
 
         refreshLayout = view.findViewById(R.id.refresh_connections);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.connections_list);
+        recyclerView = view.findViewById(R.id.connections_list);
 
         connectionsEmptyPlaceholder = view.findViewById(R.id.connections_empty_placeholder);
 
