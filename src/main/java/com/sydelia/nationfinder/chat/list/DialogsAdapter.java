@@ -35,7 +35,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
         private TextView name;
         private TextView text;
         private TextView time;
-        private ImageView unread_icon;
+        private ImageView readIcon;
         private ImageView icon;
         private SwipeHorizontalMenuLayout swipeLayout;
 
@@ -46,7 +46,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             this.item = itemView;
             // Shown when the last message is ours or already read. Otherwise it is set INVISIBLE,
             // which keeps its space in the row.
-            this.unread_icon = itemView.findViewById(R.id.read_icon);
+            this.readIcon = itemView.findViewById(R.id.read_icon);
 
             this.name = itemView.findViewById(R.id.notificationMember);
             this.text = itemView.findViewById(R.id.last_message_text);
@@ -128,7 +128,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             holder.time.setText(TimeUtils.readableDate(item.getLast().getCreated().getTime(), holder.itemView.getContext()));
             //is read new message or sended new message
             if (item.getLast().getFrom().equals(AccountPrefs.getId()) || item.getLast().isRead()) {
-                holder.unread_icon.setVisibility(View.VISIBLE);
+                holder.readIcon.setVisibility(View.VISIBLE);
                 // Below API 23 only the Context-taking form of setTextAppearance exists.
                 if (Build.VERSION.SDK_INT < 23) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
@@ -137,7 +137,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
                 }
             } else {//если нет
                 // Unread rows use bold text.
-                holder.unread_icon.setVisibility(View.INVISIBLE);
+                holder.readIcon.setVisibility(View.INVISIBLE);
                 if (Build.VERSION.SDK_INT < 23) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.boldText);
                 } else {
@@ -148,7 +148,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             // Without a last message there is no time and nothing read, and the text is normal.
             holder.text.setText(R.string.chat_list_created);
             holder.time.setText("");
-            holder.unread_icon.setVisibility(View.INVISIBLE);
+            holder.readIcon.setVisibility(View.INVISIBLE);
             if (Build.VERSION.SDK_INT < 23) {
                 holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
             } else {
