@@ -162,19 +162,19 @@ public class ChatActivity extends BaseActivity implements Chat.View {
 
     @Override
     public void onMessagesLoadError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void onMessageSendError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
         sendButton.setAlpha(1.0f);
         sendButton.setClickable(true);
     }
 
     @Override
     public void onMessagesRequestedError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
     }
 
     @Override
