@@ -26,7 +26,7 @@ public interface Chat {
         /**
          * Takes the chat id, not the typed text.
          */
-        void emitTyping(String s);
+        void emitTyping(String chatId);
     }
 
     interface Model {

@@ -219,7 +219,7 @@ public class ChatActivity extends BaseActivity implements Chat.View {
         sendButton.setClickable(true);
         // This runs when an uploaded image's message arrives by broadcast, so it also hides the
         // upload spinner.
-        stoploadImage();
+        stopLoadImage();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ChatActivity extends BaseActivity implements Chat.View {
         loading_view.setVisibility(View.VISIBLE);
     }
 
-    void stoploadImage() {
+    void stopLoadImage() {
         clipIcon.setVisibility(View.VISIBLE);
         loading_view.setVisibility(View.INVISIBLE);
     }
