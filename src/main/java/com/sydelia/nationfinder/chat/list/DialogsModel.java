@@ -48,7 +48,7 @@ public class DialogsModel implements Dialogs.Model {
     private Single<ProfileItem> getProfileForChat(ChatItem item) {
         // A cached account wins. A null lookup gives an empty Maybe, which switches to the network
         // request.
-        return Maybe.fromCallable(() -> (AccountItem) HelperFactory.getHelper().getAccountDAO().queryForId(item.get_id()))
+        return Maybe.fromCallable(() -> HelperFactory.getHelper().getAccountDAO().queryForId(item.get_id()))
                 .map(AccountItem::getProfile)
                 .switchIfEmpty(EmigrantApplication.getEmigrantApi()
                         .getProfileByAccountId(item.get_id(), AccountPrefs.getToken()));
