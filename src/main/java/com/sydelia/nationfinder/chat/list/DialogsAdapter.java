@@ -130,7 +130,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             if (item.getLast().getFrom().equals(AccountPrefs.getId()) || item.getLast().isRead()) {
                 holder.readIcon.setVisibility(View.VISIBLE);
                 // Below API 23 only the Context-taking form of setTextAppearance exists.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
                 } else {
                     holder.text.setTextAppearance(R.style.normalText);
@@ -138,7 +138,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             } else {//если нет
                 // Unread rows use bold text.
                 holder.readIcon.setVisibility(View.INVISIBLE);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.boldText);
                 } else {
                     holder.text.setTextAppearance(R.style.boldText);
@@ -149,7 +149,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             holder.text.setText(R.string.chat_list_created);
             holder.time.setText("");
             holder.readIcon.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
             } else {
                 holder.text.setTextAppearance(R.style.normalText);
