@@ -26,7 +26,7 @@ public interface Chat {
         /**
          * Takes the chat id, not the typed text.
          */
-        void emitTyping(String s);
+        void emitTyping(String chatId);
     }
 
     interface Model {
@@ -59,6 +59,6 @@ public interface Chat {
 
         void showTyping();
 
-        void updateAllReaded();
+        void markAllRead();
     }
 }

@@ -156,25 +156,25 @@ public class ChatActivity extends BaseActivity implements Chat.View {
     }
 
     @Override
-    public void updateAllReaded() {
-        adapter.updateAllReaded();
+    public void markAllRead() {
+        adapter.markAllRead();
     }
 
     @Override
     public void onMessagesLoadError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void onMessageSendError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
         sendButton.setAlpha(1.0f);
         sendButton.setClickable(true);
     }
 
     @Override
     public void onMessagesRequestedError(Throwable e) {
-        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, 0).show();
+        TSnackbar.error(findViewById(R.id.chat_content), R.string.load_retry, TSnackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ChatActivity extends BaseActivity implements Chat.View {
         sendButton.setClickable(true);
         // This runs when an uploaded image's message arrives by broadcast, so it also hides the
         // upload spinner.
-        stoploadImage();
+        stopLoadImage();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ChatActivity extends BaseActivity implements Chat.View {
         loading_view.setVisibility(View.VISIBLE);
     }
 
-    void stoploadImage() {
+    void stopLoadImage() {
         clipIcon.setVisibility(View.VISIBLE);
         loading_view.setVisibility(View.INVISIBLE);
     }

@@ -35,7 +35,7 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
         private TextView name;
         private TextView text;
         private TextView time;
-        private ImageView unread_icon;
+        private ImageView readIcon;
         private ImageView icon;
         private SwipeHorizontalMenuLayout swipeLayout;
 
@@ -46,13 +46,13 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             this.item = itemView;
             // Shown when the last message is ours or already read. Otherwise it is set INVISIBLE,
             // which keeps its space in the row.
-            this.unread_icon = (ImageView) itemView.findViewById(R.id.read_icon);
+            this.readIcon = itemView.findViewById(R.id.read_icon);
 
-            this.name = (TextView) itemView.findViewById(R.id.notificationMember);
-            this.text = (TextView) itemView.findViewById(R.id.last_message_text);
-            this.time = (TextView) itemView.findViewById(R.id.last_invite_time);
-            this.swipeLayout = (SwipeHorizontalMenuLayout) itemView.findViewById(R.id.sml);
-            this.icon = (ImageView) itemView.findViewById(R.id.profile_image);
+            this.name = itemView.findViewById(R.id.notificationMember);
+            this.text = itemView.findViewById(R.id.last_message_text);
+            this.time = itemView.findViewById(R.id.last_invite_time);
+            this.swipeLayout = itemView.findViewById(R.id.sml);
+            this.icon = itemView.findViewById(R.id.profile_image);
         }
     }
 
@@ -128,17 +128,17 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             holder.time.setText(TimeUtils.readableDate(item.getLast().getCreated().getTime(), holder.itemView.getContext()));
             //is read new message or sended new message
             if (item.getLast().getFrom().equals(AccountPrefs.getId()) || item.getLast().isRead()) {
-                holder.unread_icon.setVisibility(View.VISIBLE);
+                holder.readIcon.setVisibility(View.VISIBLE);
                 // Below API 23 only the Context-taking form of setTextAppearance exists.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
                 } else {
                     holder.text.setTextAppearance(R.style.normalText);
                 }
             } else {//если нет
                 // Unread rows use bold text.
-                holder.unread_icon.setVisibility(View.INVISIBLE);
-                if (Build.VERSION.SDK_INT < 23) {
+                holder.readIcon.setVisibility(View.INVISIBLE);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     holder.text.setTextAppearance(holder.itemView.getContext(), R.style.boldText);
                 } else {
                     holder.text.setTextAppearance(R.style.boldText);
@@ -148,8 +148,8 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             // Without a last message there is no time and nothing read, and the text is normal.
             holder.text.setText(R.string.chat_list_created);
             holder.time.setText("");
-            holder.unread_icon.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT < 23) {
+            holder.readIcon.setVisibility(View.INVISIBLE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 holder.text.setTextAppearance(holder.itemView.getContext(), R.style.normalText);
             } else {
                 holder.text.setTextAppearance(R.style.normalText);
